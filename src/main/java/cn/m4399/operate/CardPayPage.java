@@ -1,0 +1,83 @@
+package cn.m4399.operate;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.m4399.operate.support.app.AbsActivity;
+import cn.m4399.operate.support.app.ConfirmDialog;
+import cn.m4399.operate.support.app.DialogSpec;
+
+/**
+ * Card payment asks for confirmation once. After "go on" is pressed, later pay calls submit
+ * directly.
+ */
+public abstract class CardPayPage extends PayPage implements PayFlow.Payer {
+    private EditText cardNumberInput;
+    private EditText passwordInput;
+
+    private boolean confirmed;
+
+    @Override
+    public void pay(final AbsActivity activity, PayOrder payAgent,
+                    final ResultCallback<PayResult> callback) {
+        // This stays true for the life of this page, so the dialog is never shown again.
+        if (confirmed) {
+            submit(activity, buildParams(), callback);
+            return;
+        }
+
+        final DialogSpec.Builder b = new DialogSpec.Builder();
+        b.title(ResUtil.getStringId("m4399_ope_warning"));
+        b.width(ResUtil.getDimenId("m4399_dialog_width_304"));
+        b.negativeButton(ResUtil.getStringId("m4399_action_cancel"), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Cancel only closes the dialog. The callback is not invoked, so the caller gets
+                // no result.
+                dialog.dismiss();
+            }
+        });
+        b.positiveButton(ResUtil.getStringId("m4399_action_goon"), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // This is set before submit so a repeated pay skips the dialog.
+                confirmed = true;
+                dialog.dismiss();
+                submit(activity, buildParams(), callback);
+            }
+        });
+        new ConfirmDialog(activity, b, ResUtil.getStringId("m4399_ope_pay_card_confirm_message")).show();
+    }
+
+    private PayOrder buildParams() {
+        PayOrder p = getOrder();
+        // The input text is read at submit time, not when the view is built.
+        p.putArg("kastr", cardNumberInput.getText());
+        p.putArg("kapwd", passwordInput.getText());
+
+        return p;
+    }
+
+    @Override
+    public void initView(AbsActivity activity, View layout, boolean isVIP, boolean isLogin,
+                         ChannelSwitcher account, ChannelEntry chan) {
+        initTitleBar(activity, layout).setTitle(getOrder().getChannel().title);
+
+        bindOrder(layout);
+        throw null;
+    }
+
+    protected abstract void submit(AbsActivity activity, PayOrder payAgent, ResultCallback<PayResult> cb);
+
+    @Override
+    protected void bindOrder(final View layout) {
+        PayOrder p = getOrder();
+
+        TextView commodityView =
+                (TextView) layout.findViewById(ResUtil.getViewId("m4399_ope_pay_order_commodity"));
+        p.getCommodity().getName();
+        throw null;
+    }
+}

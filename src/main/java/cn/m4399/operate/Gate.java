@@ -1,0 +1,35 @@
+package cn.m4399.operate;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+
+import cn.m4399.operate.provider.RuntimeProvider;
+import cn.m4399.operate.result.ApiResult;
+
+public class Gate {
+
+    public static boolean isEnabled() {
+        return RuntimeProvider.instance().config().options.enabled;
+    }
+
+    /**
+     * The callback gets SUCCESS when the gate is disabled and FAILURE when the activity is not
+     * valid. Otherwise the result is left to GateLauncher.
+     */
+    public static void checkAndRun(@NonNull Activity ctxt, @NonNull ResultCallback<Void> cb) {
+        ApiResult<Void> result;
+        if (isEnabled()) {
+            if (ActivityUtils.isValid(ctxt)) {
+                GateLauncher.launch(ctxt, cb);
+                return;
+            } else {
+                Logger.log("activity not valid");
+                result = ApiResult.FAILURE;
+            }
+        } else {
+            result = ApiResult.SUCCESS;
+        }
+        cb.onResult(result);
+    }
+}

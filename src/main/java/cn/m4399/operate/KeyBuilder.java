@@ -1,0 +1,33 @@
+package cn.m4399.operate;
+
+import cn.m4399.operate.provider.ProviderContext;
+
+/**
+ *  构建游戏 key 的辅助类.
+ */
+public class KeyBuilder {
+
+    StringBuilder builder;
+
+    /**
+     * Needs the SdkCore game and provider config loaded. The result is "sdk" plus the formatted
+     * key; append2("a") then adds "-a".
+     */
+    public KeyBuilder() {
+        // 统一以 sdk 为前缀
+        builder = new StringBuilder("sdk").append(
+                ResUtil.getFormattedString(
+                        ResUtil.getStringId("m4399_ope_action_game_key_name"),
+                        SdkCore.getInstance().getGame().getKey(),
+                        ProviderContext.getInstance().getConfig().game.name));
+    }
+
+    public KeyBuilder append2(String key) {
+        builder.append("-").append(key);
+        return this;
+    }
+
+    public String build() {
+        return builder.toString();
+    }
+}

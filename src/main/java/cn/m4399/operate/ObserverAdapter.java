@@ -1,0 +1,25 @@
+package cn.m4399.operate;
+
+import androidx.annotation.NonNull;
+
+import cn.m4399.operate.Api.ApiResult;
+
+/**
+ *  将观察者设计模式的监听进行包裹.
+ */
+public class ObserverAdapter<T> implements ResultObserver<T> {
+    private final ResultListener<T> delegate;
+
+    public ObserverAdapter(@NonNull ResultListener<T> listener) {
+        delegate = listener;
+    }
+
+    /**
+     * Forwards only the result to the listener; newInputs is dropped.
+     */
+    @Override
+    public void onComplete(@NonNull ApiResult<T> result,
+                           @NonNull InputSource<T> newInputs) {
+        delegate.onResult(result);
+    }
+}

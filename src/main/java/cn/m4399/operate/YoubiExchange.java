@@ -1,0 +1,50 @@
+package cn.m4399.operate;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/** Exchange paid with the youbi balance. */
+class YoubiExchange extends BaseExchange {
+
+    @Override
+    protected Models.ApiResult<Void> checkBalance(final String phone) {
+        // A balance equal to the price is enough. Only a smaller balance fails, with code 3.
+        if (Session.instance().balance() < product().price()) {
+            return new Models.ApiResult<>(
+                            3,
+                            false,
+                            ResUtil.getStringId("m4399_ope_pay_impl_youbi_not_affordable"));
+        } else {
+            return Models.ApiResult.OK;
+        }
+    }
+
+    @Override
+    protected Map<String, String> buildParams() {
+        Models.KeyValueMap<String, String> params = new Models.KeyValueMap<>();
+        params.add("ac", "exchange");
+        return params;
+    }
+
+    @Override
+    protected boolean isValid(JSONObject underlying) {
+        JsonResponseChecker checker = new JsonResponseChecker();
+        // A response counts as valid only when it carries an "ordernum" field.
+        checker.requireField("ordernum");
+        return checker.check(underlying);
+    }
+
+    @Override
+    protected void handleResult(
+            final FragmentActivity a,
+            final JSONObject underlying,
+            ResultCallback<ExchangeResult> callback) {
+        // The parsed status is passed through toResult before it reaches the callback.
+        Models.ApiResult<Void> raw =
+                ResponseMapper.of("0").parseStatus(underlying);
+        callback.onResult(toResult(raw));
+    }
+}
