@@ -1,14 +1,14 @@
 package cn.m4399.operate;
 
 public class ItemInfo {
-    /**
-     * Calling either getter on this class throws NullPointerException.
-     */
+    CharSequence title;
+    String subtitle;
+
     public CharSequence getTitle() {
-        throw null;
+        return title;
     }
 
     public String getSubtitle() {
-        throw null;
+        return subtitle;
     }
 }

@@ -1,6 +1,6 @@
 package cn.m4399.operate;
 
-import cn.m4399.operate.provider.ProviderContext;
+import cn.m4399.operate.provider.Provider;
 
 /**
  *  构建游戏 key 的辅助类.
@@ -10,7 +10,7 @@ public class KeyBuilder {
     StringBuilder builder;
 
     /**
-     * Needs the SdkCore game and provider config loaded. The result is "sdk" plus the formatted
+     * Needs the game config and provider config loaded. The result is "sdk" plus the formatted
      * key; append2("a") then adds "-a".
      */
     public KeyBuilder() {
@@ -18,8 +18,8 @@ public class KeyBuilder {
         builder = new StringBuilder("sdk").append(
                 ResUtil.getFormattedString(
                         ResUtil.getStringId("m4399_ope_action_game_key_name"),
-                        SdkCore.getInstance().getGame().getKey(),
-                        ProviderContext.getInstance().getConfig().game.name));
+                        OperateHub.getInstance().getConfig().getGameKey(),
+                        Provider.getInstance().getConfig().game.name));
     }
 
     public KeyBuilder append2(String key) {

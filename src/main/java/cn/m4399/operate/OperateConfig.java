@@ -6,7 +6,7 @@ import android.content.pm.ActivityInfo;
 
 import androidx.annotation.NonNull;
 
-import cn.m4399.operate.provider.SdkProvider;
+import cn.m4399.operate.provider.Provider;
 
 /**
  * Settings are copied from a Builder. Every field is final except supportExcess, which is
@@ -67,7 +67,7 @@ public class OperateConfig {
      * orientation wins. The configured value is used only when there is no top activity.
      */
     public int getOrientation() {
-        final SdkProvider state = SdkProvider.getInstance();
+        final Provider state = Provider.getInstance();
         final Activity topActivity = state.getActivity();
 
         if (isForCloud()) {

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import cn.m4399.operate.provider.RuntimeProvider;
+import cn.m4399.operate.provider.Provider;
 
 /**
  * Looks up resources by name at runtime through Resources.getIdentifier, always in the
@@ -89,7 +89,7 @@ public class ResUtil {
     }
 
     private static Activity getTopActivity() {
-        return RuntimeProvider.instance().topActivity();
+        return Provider.getInstance().getActivity();
     }
 
     /**

@@ -1,6 +1,6 @@
 package cn.m4399.operate;
 
-import cn.m4399.operate.provider.ProviderContext;
+import cn.m4399.operate.provider.Provider;
 
 /**
  *  升级功能的数据埋点.
@@ -16,7 +16,7 @@ public class UpdateStats {
     }
 
     private static boolean isEnabled() {
-        return ProviderContext.getInstance().getConfig().updateStats.enabled;
+        return Provider.getInstance().getConfig().updateStats.enabled;
     }
 
     /**

@@ -1,0 +1,10 @@
+package cn.m4399.operate.provider;
+
+/**
+ * The signed-in user; every field is empty until login sets the user.
+ */
+public class UserModel {
+    public String uid = "";
+    public String state = "";
+    public String accessToken = "";
+}
