@@ -3,7 +3,7 @@ package cn.m4399.operate;
 /**
  * 统计k个异步任务的结果，并在全部完成后执行最终操作.
  */
-public abstract class CountingCallback implements ResultListener {
+public abstract class CountingCallback implements ResultCallback {
     // 待处理任务数
     int pendingCount;
     // 失败数
@@ -19,7 +19,9 @@ public abstract class CountingCallback implements ResultListener {
         pendingCount = sum;
     }
 
-    public void onResult(Results.ApiResult<?> r) {
+    protected abstract void onComplete(int code, String message);
+
+    public void onResult(ApiResult r) {
         // 每收到一个执行任务的回调：
         // 步骤1：减少待处理任务数；
         pendingCount--;

@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import cn.m4399.operate.result.ApiResult;
 import cn.m4399.operate.support.app.BaseDialog;
 
 /**

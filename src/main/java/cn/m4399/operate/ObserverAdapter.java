@@ -2,15 +2,13 @@ package cn.m4399.operate;
 
 import androidx.annotation.NonNull;
 
-import cn.m4399.operate.Api.ApiResult;
-
 /**
  *  将观察者设计模式的监听进行包裹.
  */
 public class ObserverAdapter<T> implements ResultObserver<T> {
-    private final ResultListener<T> delegate;
+    private final ResultCallback<T> delegate;
 
-    public ObserverAdapter(@NonNull ResultListener<T> listener) {
+    public ObserverAdapter(@NonNull ResultCallback<T> listener) {
         delegate = listener;
     }
 

@@ -31,6 +31,14 @@ public class OperateHub {
         this.config = config;
         Sdk.init(new Sdk.Options(activity.getApplicationContext()));
         Provider.getInstance().trackActivity(activity);
+        if (config.isCompatNotch()) {
+            new CutoutDetector().detectCutout(activity, new ResultCallback<Integer>() {
+                @Override
+                public void onResult(ApiResult<Integer> result) {
+                    ScreenManager.instance().current().cutoutHeight = result.data();
+                }
+            }, true);
+        }
 
         HttpRequest request = HttpRequest.create();
         request.url(CONFIG_URL);
