@@ -23,6 +23,7 @@ public class Provider {
     private WeakReference<Activity> activity = new WeakReference<>(null);
     private UserModel user = new UserModel();
     private ProviderConfig config;
+    private final CouponStore couponStore = new CouponStore();
 
     public static Provider getInstance() {
         return INSTANCE;
@@ -43,6 +44,10 @@ public class Provider {
 
     public void setConfig(ProviderConfig config) {
         this.config = config;
+    }
+
+    public CouponStore getCouponStore() {
+        return couponStore;
     }
 
     public Activity getActivity() {

@@ -55,8 +55,8 @@ public class CouponDialog extends ViceDialog {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         this.webView.addJsInterface(new UserCenterJsInterface(getOwnerActivity(), this.webView,
                 this, this.ucData, new ResultCallback<Void>() {
             @Override

@@ -9,8 +9,8 @@ import android.view.Window;
 import androidx.annotation.NonNull;
 
 import cn.m4399.operate.OperateHub;
+import cn.m4399.operate.ScreenManager;
 import cn.m4399.operate.extension.index.WindowUtils;
-import cn.m4399.operate.provider.Provider;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.BaseDialog;
 
@@ -36,8 +36,8 @@ public class ViceDialog extends BaseDialog {
 
     public boolean onTouchEvent(@NonNull MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            boolean vertical = OperateHub.getInstance().getConfig().isVertical() ? true
-                    : Provider.getInstance().getScreenState().isVertical();
+            boolean vertical = OperateHub.getInstance().getConfig().isPortrait() ? true
+                    : !ScreenManager.instance().current().isLandscape();
             boolean bound;
             if (vertical) {
                 bound = event.getY() < WindowUtils.getDimension(true, "heightPadding");

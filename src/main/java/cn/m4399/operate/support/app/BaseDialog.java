@@ -1,5 +1,6 @@
 package cn.m4399.operate.support.app;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -7,16 +8,31 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.support.component.webview.AlWebView;
+import cn.m4399.operate.support.network.DomainManager;
 
 /**
  * A dialog whose layout may hold a title (m4399_id_tv_dialog_title) and two buttons
  * (m4399_id_btn_dialog_positive, m4399_id_btn_dialog_negative); a button without text is hidden.
- * Subclasses bind the rest in the hooks initData, then initView.
+ * Subclasses bind the rest in the hooks initData, then initView. The web form loads its url, through
+ * DomainManager, into the layout's AlWebView (m4399_ope_id_webview) once the hooks ran.
  */
 public class BaseDialog extends AbsDialog {
+    protected AlWebView webView;
+    private String url;
+    private int layerType;
 
     public BaseDialog(Context context, AbsDialog.Builder builder) {
         super(context, builder);
+    }
+
+    /**
+     * @param layerType the web view's layer type, such as View.LAYER_TYPE_HARDWARE (2)
+     */
+    public BaseDialog(Activity owner, String url, int layerType, AbsDialog.Builder builder) {
+        super(owner, builder);
+        this.url = url;
+        this.layerType = layerType;
     }
 
     @Override
@@ -27,8 +43,13 @@ public class BaseDialog extends AbsDialog {
                 builder.positiveListener, DialogInterface.BUTTON_POSITIVE);
         bindButton(ResUtil.getViewId("m4399_id_btn_dialog_negative"), builder.negativeText,
                 builder.negativeListener, DialogInterface.BUTTON_NEGATIVE);
+        if (url != null) {
+            webView = findViewById(ResUtil.getViewId("m4399_ope_id_webview"));
+            webView.setLayerType(layerType, null);
+        }
         initData();
         initView();
+        if (url != null) webView.loadUrl(DomainManager.getInstance().lookupUrl(url));
     }
 
     private void bindButton(int id, CharSequence text, final DialogInterface.OnClickListener listener, final int which) {

@@ -1,0 +1,8 @@
+package cn.m4399.operate;
+
+/**
+ * Handles the values it accepts.
+ */
+public interface ValueHandler<T> {
+    boolean accepts(T value);
+}
