@@ -3,6 +3,7 @@ package platform;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,10 +20,14 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+
+import cn.m4399.operate.CmAuthHelper;
 
 /**
  * Stand-in for the platform's servers (the https://….example hosts the SDK names), for tests and
- * tries: one HTTP server on 127.0.0.1 that answers each path from what the request carries. Point
+ * tries: one HTTP server on 127.0.0.1 that answers each path from what the request carries (a
+ * one-key token is redeemed at the carrier stand-in, CmAuthHelper). Point
  * the SDK at it with Sdk.Options.setHosts, giving address() for each platform domain.
  */
 public class PlatformServer {
@@ -44,6 +49,18 @@ public class PlatformServer {
             return config == null ? reply(404, "unknown game", null) : reply(200, "ok", config);
         });
         handle("/openapiv2/stats.html", params -> reply(200, "ok", null));
+        handle("/openapiv2/trace.html", params -> params.containsKey("traceKey")
+                ? reply(200, "ok", null) : reply(400, "no trace key", null));
+        handle("/openapiv2/log.html", params -> {
+            new JSONArray(params.get("logs"));
+            return reply(200, "ok", null);
+        });
+        handle("/openapiv2/onekey-auth.html", params -> {
+            String number = CmAuthHelper.getInstance().verifyToken(params.get("token"));
+            if (number == null) return reply(401, "invalid token", null);
+            return reply(200, "ok", new JSONObject().put("uid", "u" + Math.abs(number.hashCode()))
+                    .put("state", UUID.randomUUID().toString()).put("access_token", UUID.randomUUID().toString()));
+        });
     }
 
     public PlatformServer start() {

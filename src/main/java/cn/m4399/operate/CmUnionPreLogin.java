@@ -4,7 +4,6 @@ import org.json.JSONObject;
 
 import cn.m4399.operate.account.onekey.core.CarrierInfo;
 import cn.m4399.operate.account.onekey.core.LoginConfig;
-import cn.m4399.operate.common.ApiResult;
 
 /**
  * State of the "cmcc" pre-login. Each reply replaces mPreLoginState, and the other methods read
@@ -69,7 +68,7 @@ class CmUnionPreLogin {
         if (hasValidPreLogin()) {
             Logger.info("====== 2.1.0 CmUnion use current preLogin state");
 
-            callback.onResult(new ApiResult<>(ApiResult.OK));
+            callback.onResult(new ApiResult<>(ApiResult.SUCCESS));
             return;
         }
 

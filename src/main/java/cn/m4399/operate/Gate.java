@@ -4,13 +4,12 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import cn.m4399.operate.provider.RuntimeProvider;
-import cn.m4399.operate.result.ApiResult;
+import cn.m4399.operate.provider.Provider;
 
 public class Gate {
 
     public static boolean isEnabled() {
-        return RuntimeProvider.instance().config().options.enabled;
+        return Provider.getInstance().getConfig().options.enabled;
     }
 
     /**
@@ -20,7 +19,7 @@ public class Gate {
     public static void checkAndRun(@NonNull Activity ctxt, @NonNull ResultCallback<Void> cb) {
         ApiResult<Void> result;
         if (isEnabled()) {
-            if (ActivityUtils.isValid(ctxt)) {
+            if (AppUtils.isActivityAlive(ctxt)) {
                 GateLauncher.launch(ctxt, cb);
                 return;
             } else {

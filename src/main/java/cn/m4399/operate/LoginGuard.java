@@ -6,9 +6,8 @@ import androidx.annotation.NonNull;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import cn.m4399.operate.common.ApiResult;
 import cn.m4399.operate.provider.ProviderConfig;
-import cn.m4399.operate.provider.ProviderManager;
+import cn.m4399.operate.provider.Provider;
 
 /**
  * Runs the {@link Gate} check before the next actions when the provider config enables it.
@@ -29,7 +28,7 @@ public class LoginGuard {
      * Any missing part counts as disabled: the config, its gateSwitch or the enabled flag.
      */
     private boolean isProviderReady() {
-        ProviderConfig config = ProviderManager.getInstance().getConfig();
+        ProviderConfig config = Provider.getInstance().getConfig();
         if (config != null) {
             ProviderConfig.GateSwitch gateSwitch = config.gateSwitch;
             if (gateSwitch != null) {
@@ -58,7 +57,7 @@ public class LoginGuard {
                 if (isProviderReady()) {
                     Gate.checkAndRun(host, callback);
                 } else {
-                    callback.onResult(ApiResult.OK);
+                    callback.onResult(ApiResult.SUCCESS);
                 }
             }
         });

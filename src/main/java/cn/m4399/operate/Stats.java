@@ -24,10 +24,13 @@ public class Stats {
     }
 
     private static void send(Map<String, String> args) {
-        final HttpRequest request = HttpRequest.create();
-        request.url(STATS_URL);
-        request.addParams(Provider.getInstance().getBaseParams());
-        request.addParams(args);
+        send(STATS_URL, args);
+    }
+
+    /** Sends the base params and params to url, off the main thread. */
+    static void send(String url, Map<String, String> params) {
+        final HttpRequest request = HttpRequest.create().url(url)
+                .addParams(Provider.getInstance().getBaseParams()).addParams(params);
         Sdk.getExecutor().execute(new Runnable() {
             @Override
             public void run() {

@@ -14,7 +14,7 @@ final class TextAttrs extends AttrStyle {
     int textSize;
 
     @Override
-    void applyAttribute(String attrItem, String attrVal, int attrItemRes) {
+    void onAttr(String attrItem, String attrVal, int attrItemRes) {
         // Each parser also receives a second value: 10 for margins, 16 for text size, and opaque
         // white 0xffffffff for color.
         if ("layout_marginLeft".equals(attrItem)) {
@@ -24,14 +24,14 @@ final class TextAttrs extends AttrStyle {
         } else if ("text".equals(attrItem)) {
             text = parseText(attrVal, ResUtil.getStringId("ct_account_label_login_one_tap"));
         } else if ("textSize".equals(attrItem)) {
-            textSize = parseTextSize(attrVal, 16);
+            textSize = parseSize(attrVal, 16);
         } else if ("textColor".equals(attrItem)) {
             textColor = parseColor(attrVal, 0xffffffff);
         }
     }
 
     @Override
-    public boolean matchesLoginTextId(int resId) {
+    public boolean matches(int resId) {
         // Matches only the view whose id is named "ct_account_login_text".
         return ResUtil.getViewId("ct_account_login_text") == resId;
     }

@@ -15,7 +15,7 @@ final class TextStyleAttr extends AttrStyle {
     final int marginTop = VIRTUAL_SCREEN_W >> 2;
 
     @Override
-    void applyAttribute(String key, String value, int screenWidth) {
+    void onAttr(String key, String value, int screenWidth) {
         // Other keys are ignored. 20 and opaque black are the defaults handed to the parsers.
         if ("textSize".equals(key)) {
             textSize = parseInt(value, 20);
@@ -25,7 +25,7 @@ final class TextStyleAttr extends AttrStyle {
     }
 
     @Override
-    public boolean matchesPhoneId(int elementId) {
+    public boolean matches(int elementId) {
         return ResUtil.getViewId("ct_account_insensitive_phone") == elementId;
     }
 

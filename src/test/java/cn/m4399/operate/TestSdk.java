@@ -48,7 +48,7 @@ public final class TestSdk {
         String[][] hosts = new String[DOMAINS.length][];
         for (int i = 0; i < hosts.length; i++) hosts[i] = addresses;
         Sdk.init(new Sdk.Options(RuntimeEnvironment.getApplication()).setSdkName("operate")
-                .setSdkVersion("2.0.0").setHosts(hosts, DOMAINS, listener));
+                .setSdkVersion("2.0.0").setAppId("300011").setHosts(hosts, DOMAINS, listener));
     }
 
     /** The SDK started over a game activity with the stand-in's config for GAME_KEY. */

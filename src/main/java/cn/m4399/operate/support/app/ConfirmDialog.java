@@ -8,23 +8,25 @@ import cn.m4399.operate.ResUtil;
  * A title, a message and two buttons; the builder's layout, or the plain confirm layout.
  */
 public class ConfirmDialog extends BaseDialog {
-    private final int messageResId;
+    private final CharSequence message;
 
     public ConfirmDialog(Activity activity, AbsDialog.Builder builder) {
-        this(activity, builder, 0);
+        this(activity, builder, null);
     }
 
     public ConfirmDialog(Activity activity, AbsDialog.Builder builder, int messageResId) {
+        this(activity, builder, ResUtil.getStringValue(messageResId));
+    }
+
+    public ConfirmDialog(Activity activity, AbsDialog.Builder builder, CharSequence message) {
         super(activity, builder.layout != 0 ? builder
                 : builder.layout(ResUtil.getLayoutId("m4399_ope_support_dialog_confirm_message")));
-        this.messageResId = messageResId;
+        this.message = message;
         setOwnerActivity(activity);
     }
 
     @Override
     protected void initView() {
-        if (messageResId != 0) {
-            setText(ResUtil.getViewId("m4399_id_tv_dialog_message"), ResUtil.getStringValue(messageResId));
-        }
+        if (message != null) setText(ResUtil.getViewId("m4399_id_tv_dialog_message"), message);
     }
 }
