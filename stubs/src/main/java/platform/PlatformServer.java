@@ -31,15 +31,18 @@ import cn.m4399.operate.CmAuthHelper;
  * the SDK at it with Sdk.Options.setHosts, giving address() for each platform domain.
  */
 public class PlatformServer {
-    /** Answers a request's params with a JSON reply. */
+    /** Answers a request's params with a JSON reply, or a plain text one. */
     public interface Handler {
-        JSONObject answer(Map<String, String> params) throws JSONException;
+        Object answer(Map<String, String> params) throws JSONException;
     }
 
     private final HttpServer server;
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, List<Map<String, String>>> received = new HashMap<>();
     private final Map<String, JSONObject> games = new HashMap<>();
+    private final Map<String, JSONObject> recharges = new HashMap<>();
+    private final Map<String, String> orders = new LinkedHashMap<>();
+    private String appSecret = "";
 
     public PlatformServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -49,6 +52,16 @@ public class PlatformServer {
             return config == null ? reply(404, "unknown game", null) : reply(200, "ok", config);
         });
         handle("/openapiv2/stats.html", params -> reply(200, "ok", null));
+        handle("/openapiv2/pay-init.html", this::payInit);
+        handle("/v3/netpay/pay", this::pay);
+        handle("/v3/netpay/ministat", params -> {
+            String status = orders.get(params.get("porder"));
+            return status == null ? "0" : status;
+        });
+        handle("/openapiv2/pay-tips.html", params -> reply(200, "ok", new JSONObject()
+                .put("detail", "status " + params.get("status"))
+                .put("tips", new JSONArray().put("1".equals(params.get("status")) ? "Paid" : "The order may take minutes to arrive")
+                        .put("Ask the service desk with order " + params.get("channel_id")))));
         handle("/openapiv2/trace.html", params -> params.containsKey("traceKey")
                 ? reply(200, "ok", null) : reply(400, "no trace key", null));
         handle("/openapiv2/log.html", params -> {
@@ -82,6 +95,72 @@ public class PlatformServer {
         games.put(gameKey, config);
     }
 
+    /** The recharge data pay-init answers for the game key; youbi_balance drives channel "0". */
+    public void registerRecharge(String gameKey, JSONObject data) {
+        recharges.put(gameKey, data);
+    }
+
+    /** The secret the pay path checks signatures with. */
+    public void setAppSecret(String secret) {
+        appSecret = secret;
+    }
+
+    /** The status ministat answers for an order: "0" unpaid, "1" paid, "3" cancelled. */
+    public synchronized Map<String, String> orders() {
+        return new LinkedHashMap<>(orders);
+    }
+
+    /** Billing answers unpaid until a test marks the order paid. */
+    public synchronized void markPaid(String orderId) {
+        orders.put(orderId, "1");
+    }
+
+    private JSONObject payInit(Map<String, String> params) throws JSONException {
+        JSONObject data = recharges.get(params.get("game_key"));
+        if (data == null) return reply(404, "no recharge for game", null);
+        data = new JSONObject(data.toString());
+        int balance = data.optInt("youbi_balance");
+        data.put("youbi_amount", balance);
+        JSONArray channels = data.optJSONArray("channels");
+        for (int i = 0; channels != null && i < channels.length(); i++) {
+            JSONObject c = channels.getJSONObject(i);
+            if ("0".equals(c.optString("id"))) c.put("available", balance >= Integer.parseInt(params.get("money")));
+        }
+        return reply(200, "ok", data);
+    }
+
+    private synchronized JSONObject pay(Map<String, String> params) throws JSONException {
+        Map<String, String> signed = new java.util.TreeMap<>(params);
+        String sign = signed.remove("sign");
+        String time = signed.remove("time");
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> e : signed.entrySet()) {
+            sb.append(sb.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
+        }
+        String expected = md5("/pay&" + time + "&" + appSecret + "&" + sb).substring(10, 20);
+        if (!expected.equals(sign)) return reply(403, "bad sign", null);
+        String order = "P" + (orders.size() + 1);
+        if ("exchange".equals(params.get("ac"))) {
+            JSONObject data = recharges.get(params.get("game_key"));
+            int money = Integer.parseInt(params.get("money"));
+            if (data == null || data.optInt("youbi_balance") < money) return reply(402, "youbi not enough", null);
+            data.put("youbi_balance", data.optInt("youbi_balance") - money);
+            orders.put(order, "1");
+            return reply(200, "ok", new JSONObject().put("ordernum", order).put("status", 1));
+        }
+        orders.put(order, "0");
+        return reply(200, "ok", new JSONObject().put("order", order));
+    }
+
+    private static String md5(String s) {
+        try {
+            byte[] d = java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new java.math.BigInteger(1, d));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public void handle(String path, Handler handler) {
         handlers.put(path, handler);
     }
@@ -109,7 +188,7 @@ public class PlatformServer {
         int status = 200;
         String body;
         try {
-            body = handler == null ? reply(404, "no such path", null).toString() : handler.answer(params).toString();
+            body = String.valueOf(handler == null ? reply(404, "no such path", null) : handler.answer(params));
             if (handler == null) status = 404;
         } catch (JSONException | RuntimeException e) {
             status = 500;

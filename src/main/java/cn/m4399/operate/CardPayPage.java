@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cn.m4399.operate.support.app.AbsActivity;
 import cn.m4399.operate.support.app.ConfirmDialog;
-import cn.m4399.operate.support.app.DialogSpec;
+import cn.m4399.operate.support.app.AbsDialog;
 
 /**
  * Card payment asks for confirmation once. After "go on" is pressed, later pay calls submit
@@ -20,15 +20,15 @@ public abstract class CardPayPage extends PayPage implements PayFlow.Payer {
     private boolean confirmed;
 
     @Override
-    public void pay(final AbsActivity activity, PayOrder payAgent,
+    public void pay(final AbsActivity activity, CardPayRequest payAgent,
                     final ResultCallback<PayResult> callback) {
         // This stays true for the life of this page, so the dialog is never shown again.
         if (confirmed) {
-            submit(activity, buildParams(), callback);
+            onConfirm(activity, buildParams(), callback);
             return;
         }
 
-        final DialogSpec.Builder b = new DialogSpec.Builder();
+        final AbsDialog.Builder b = new AbsDialog.Builder();
         b.title(ResUtil.getStringId("m4399_ope_warning"));
         b.width(ResUtil.getDimenId("m4399_dialog_width_304"));
         b.negativeButton(ResUtil.getStringId("m4399_action_cancel"), new DialogInterface.OnClickListener() {
@@ -45,14 +45,14 @@ public abstract class CardPayPage extends PayPage implements PayFlow.Payer {
                 // This is set before submit so a repeated pay skips the dialog.
                 confirmed = true;
                 dialog.dismiss();
-                submit(activity, buildParams(), callback);
+                onConfirm(activity, buildParams(), callback);
             }
         });
         new ConfirmDialog(activity, b, ResUtil.getStringId("m4399_ope_pay_card_confirm_message")).show();
     }
 
-    private PayOrder buildParams() {
-        PayOrder p = getOrder();
+    private CardPayRequest buildParams() {
+        CardPayRequest p = getOrder();
         // The input text is read at submit time, not when the view is built.
         p.putArg("kastr", cardNumberInput.getText());
         p.putArg("kapwd", passwordInput.getText());
@@ -62,22 +62,22 @@ public abstract class CardPayPage extends PayPage implements PayFlow.Payer {
 
     @Override
     public void initView(AbsActivity activity, View layout, boolean isVIP, boolean isLogin,
-                         ChannelSwitcher account, ChannelEntry chan) {
+                         PaySelectListener account, PayCallback chan) {
         initTitleBar(activity, layout).setTitle(getOrder().getChannel().title);
 
         bindOrder(layout);
-        throw null;
+        cardNumberInput = layout.findViewById(ResUtil.getViewId("m4399_ope_pay_card_number"));
+        passwordInput = layout.findViewById(ResUtil.getViewId("m4399_ope_pay_card_password"));
     }
 
-    protected abstract void submit(AbsActivity activity, PayOrder payAgent, ResultCallback<PayResult> cb);
+    protected abstract void onConfirm(AbsActivity activity, CardPayRequest payAgent, ResultCallback<PayResult> cb);
 
     @Override
     protected void bindOrder(final View layout) {
-        PayOrder p = getOrder();
+        CardPayRequest p = getOrder();
 
         TextView commodityView =
                 (TextView) layout.findViewById(ResUtil.getViewId("m4399_ope_pay_order_commodity"));
-        p.getCommodity().getName();
-        throw null;
+        commodityView.setText(p.getCommodity().getName());
     }
 }

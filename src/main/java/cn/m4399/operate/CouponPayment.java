@@ -14,8 +14,8 @@ public class CouponPayment extends BasePayment {
      */
     @Override
     protected Map<String, String> getParams() {
-        PayOrder p = getOrder();
-        Results.KeyValueMap<String, String> args = new Results.KeyValueMap<>();
+        CardPayRequest p = getOrder();
+        KeyValueMap<String, String> args = new KeyValueMap<>();
         args.with("ac", "coupon");
         args.with("use_money", String.valueOf(p.amount.getValue()));
         args.with("pay_type", payType);
@@ -30,7 +30,7 @@ public class CouponPayment extends BasePayment {
 
     @Override
     protected void onSuccess(FragmentActivity activity, JSONObject payParams, ResultCallback<PayResult> cb) {
-        cb.onResult(wrapResult(new Results.ApiResult<>(0,
+        cb.onResult(wrapResult(new ApiResult<>(0,
                 true,
                 ResUtil.getStringId("m4399_ope_pay_status_success_details"))));
     }

@@ -9,7 +9,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import cn.m4399.operate.common.ApiResult;
 
 /**
  * Runs the task of {@link #createTask()} on a background executor and checks its result on the

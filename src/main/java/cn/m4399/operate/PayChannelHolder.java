@@ -29,7 +29,7 @@ class PayChannelHolder extends ItemHolder<PayChannel> {
      * black.
      */
     private CharSequence formatName(String name) {
-        int youbiRatio = (int) PaySession.getInstance().getYoubiAmount();
+        int youbiRatio = (int) AppManager.getInstance().getYoubiAmount();
         return youbiRatio > -1 ?
                 StyledText.format(ResUtil.getStringId("m4399_ope_pay_channel_youbi_name_formatter"),
                         new Pair<>(name,
@@ -54,7 +54,7 @@ class PayChannelHolder extends ItemHolder<PayChannel> {
     }
 
     @Override
-    protected void bindViews(View itemView) {
+    protected void initView(View itemView) {
         iconView = itemView.findViewById(ResUtil.getViewId("m4399_ope_pay_channel_ico"));
         nameView = itemView.findViewById(
                 ResUtil.getViewId("m4399_ope_pay_channel_name"));
@@ -66,7 +66,7 @@ class PayChannelHolder extends ItemHolder<PayChannel> {
     }
 
     @Override
-    protected void bind(int pos, PayChannel item) {
+    protected void bindData(int pos, PayChannel item) {
         // Unavailable channels are still bound, but shown at half opacity.
         boolean payable = item.isAvailable();
         iconView.setAlpha(payable ? 1 : 0.5F);

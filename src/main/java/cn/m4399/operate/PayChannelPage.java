@@ -18,10 +18,10 @@ import cn.m4399.operate.support.app.TitleBar;
 public class PayChannelPage extends PayPage {
     private boolean isCardMode;
     private boolean isLoginMode;
-    private ChannelEntry pendingChannel;
+    private PayCallback pendingChannel;
 
     private void setupChannelList(final Activity activity, final View layout,
-                                  final ChannelSwitcher account) {
+                                  final PaySelectListener account) {
         ChannelGroup channels = new ChannelGroup(getOrder().getChannelConfig());
 
         final ListView channelView =
@@ -93,27 +93,27 @@ public class PayChannelPage extends PayPage {
     }
 
     private void onChannelSelected(Activity activity, View layout, String channel,
-                                   ChannelSwitcher account) {
+                                   PaySelectListener account) {
         // Switch to another channel, and redraw view type specially.
-        account.switchTo(channel, isCardMode);
+        account.bindOrder(channel, isCardMode);
         refreshView(activity, layout);
     }
 
     private void applyTheme(View layout) {
         // 更改对应的皮肤
-        Skin u = PayContext.getInstance().getTheme().getSkin();
-        new VipCardBinder().bind((ViewGroup) layout, u);
+        VipContainerInfo u = AppManager.getInstance().getSkin();
+        new VipCardBinder().bindVipContainer((ViewGroup) layout, u);
     }
 
     private void refreshView(Activity activity, View layout) {
         applyTheme(layout);
         bindOrder(layout);
-        throw null;
+        new VipCardBinder().bindVip((ViewGroup) layout);
     }
 
     @Override
     public void initView(final AbsActivity activity, View layout, boolean _isCardMode,
-                         boolean isLoginMode, ChannelSwitcher account, ChannelEntry chan) {
+                         boolean isLoginMode, PaySelectListener account, PayCallback chan) {
         // Order: store the flags, set up the title bar, build the list, then refreshView.
         this.isCardMode = _isCardMode;
         this.isLoginMode = isLoginMode;

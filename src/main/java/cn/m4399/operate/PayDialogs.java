@@ -11,10 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.m4399.operate.extension.index.LoadingProgress;
 import cn.m4399.operate.extension.index.UserCenterJsInterface;
+import cn.m4399.operate.extension.index.WindowUtils;
 import cn.m4399.operate.recharge.coupon.ViceDialog;
-import cn.m4399.operate.result.ApiResult;
 import cn.m4399.operate.support.app.BaseDialog;
 import cn.m4399.operate.support.component.webview.AlWebView;
 
@@ -25,13 +24,13 @@ public class PayDialogs {
      * that, SUCCESS comes only from the positive button and FAILURE from the negative one.
      */
     public void showRetainDialog(final Activity activity, final ResultCallback<Void> callback) {
-        final RetainInfo retain = PayManager.instance().retainData().retain;
+        final RetainInfo retain = AppManager.getInstance().getRetain();
         if (retain == null || retain.disabled) {
             callback.onResult(ApiResult.SUCCESS);
             return;
         }
 
-        final CouponInfo couponInfo = PayManager.instance().coupons();
+        final CouponInfo couponInfo = AppManager.getInstance().getCouponInfo();
         // Captured once, so the stat codes and the dialog content agree on coupon mode for the
         // dialog's lifetime.
         final boolean couponMode = couponInfo.hasCoupon();
@@ -133,7 +132,7 @@ public class PayDialogs {
     /**
      * Forwards page load progress to the dialog's loading indicator.
      */
-    private static class WebProgressClient extends AlWebView.BaseChromeClient {
+    private static class WebProgressClient extends AlWebView.ChromeClient {
 
         private final Dialog dialog;
 
@@ -144,7 +143,7 @@ public class PayDialogs {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            LoadingProgress.update(dialog, newProgress);
+            WindowUtils.updateProgress(dialog, newProgress);
         }
     }
 }

@@ -4,7 +4,6 @@ import androidx.annotation.NonNull;
 
 import java.util.concurrent.Callable;
 
-import cn.m4399.operate.Api.ApiResult;
 import cn.m4399.operate.support.network.HttpRequest;
 import cn.m4399.operate.support.network.HttpResponse;
 

@@ -22,22 +22,22 @@ public class PayTips {
         // failure.
         tips = null;
 
-        final PayContext st = PayContext.getInstance();
-        int payment = st.getPayState().status;
+        final AppManager st = AppManager.getInstance();
+        int payment = st.getStatus().code;
         // 状态 4~10 按 3 上报
         payment = (payment > 3 && payment < 11) ? 3 : payment;
 
         final HttpRequest ns = HttpRequest.create();
         ns.url("https://m.operator.example/openapiv2/pay-tips.html");
-        ns.addParam("channel_id", st.getGame().getChannelId());
+        ns.addParam("channel_id", st.getOrder().getChannelId());
         ns.addParam("status", String.valueOf(payment));
         ns.request(TipsModel.class, new ResultCallback<TipsModel>() {
             @Override
-            public void onResult(Results.ApiResult<TipsModel> r) {
+            public void onResult(ApiResult<TipsModel> r) {
                 if (r.isSuccess()) {
                     tips = r.data();
                     // On success, the stored tips are wrapped in a fresh SUCCESS result.
-                    callback.onResult(new Results.ApiResult<>(Results.ApiResult.SUCCESS, tips));
+                    callback.onResult(new ApiResult<>(ApiResult.SUCCESS, tips));
                 } else {
                     callback.onResult(r);
                 }

@@ -38,7 +38,7 @@ class RetainDialog extends ConfirmDialog {
             // value fills the title format.
             Coupon firstCoupon = info.firstCoupon();
             setText(ResUtil.getViewId("m4399_id_tv_dialog_title"),
-                    TextFormat.format(ResUtil.getStringId("m4399_ope_pay_retain_coupon_title"), firstCoupon.value));
+                    ResUtil.getFormattedString(ResUtil.getStringId("m4399_ope_pay_retain_coupon_title"), firstCoupon.value));
             View content = Sdk.inflateView(ResUtil.getLayoutId("m4399_ope_pay_retain_coupon_content"));
             panel.addView(content);
             new VipCardBinder().bindRetainCoupon((ViewGroup) content, firstCoupon);

@@ -37,11 +37,11 @@ public class VipCardBinder {
         // Only the score comes from the vip argument. The level is read from the session's current
         // vip, so the two fields can come from different sources.
         try {
-            Provider.instance().user().vipInfo =
+            Provider.getInstance().getUser().vipInfo =
                     new JSONStringer()
                             .object()
                             .key("level")
-                            .value(Session.instance().vip().current().level)
+                            .value(AppManager.getInstance().getVip().level)
                             .key("score")
                             .value(vip.score)
                             .endObject()
@@ -54,7 +54,7 @@ public class VipCardBinder {
     }
 
     public void bindVip(ViewGroup parent) {
-        StatusResult.VipInfo vip = Session.instance().state().status().vip;
+        StatusResult.VipInfo vip = AppManager.getInstance().getVip();
 
         // A missing vip or an empty level name hides the whole card and returns before the vip
         // info is saved.
@@ -96,7 +96,7 @@ public class VipCardBinder {
             } else if (index == info.levels.length()) {
                 desc = info.maxLevelDesc;
             } else {
-                int userScore = Session.instance().account().score();
+                int userScore = AppManager.getInstance().getVip().score;
                 // For example, account score 30 with multiplier 10 and offset 5 gives 305.
                 int currentScore = userScore * info.multiplier + info.offset;
                 // Levels are keyed "1".."n". The loop keeps the description of the highest level
@@ -146,12 +146,12 @@ public class VipCardBinder {
                     @Override
                     public void onClick(View v) {
                         // The click only reports an event: 141 when clickable, otherwise 140.
-                        EventReporter.report(info.clickable ? 141 : 140);
+                        Stats.report(info.clickable ? 141 : 140);
                     }
                 });
     }
 
-    public void bindRetainCoupon(ViewGroup parent, RetainCoupon coupon) {
+    public void bindRetainCoupon(ViewGroup parent, Coupon coupon) {
         if (coupon == null) {
             return;
         }
@@ -230,7 +230,7 @@ public class VipCardBinder {
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    EventReporter.report(
+                                    Stats.report(
                                             vip.levelType == 2
                                                     ? 143
                                                     : 142);
@@ -267,7 +267,7 @@ public class VipCardBinder {
         progressBar.setProgress(
                 (int) (vip.score * 1.0 / vip.needScore * 100));
 
-        final boolean landscape = Configs.instance().config().isLandscape();
+        final boolean landscape = !OperateHub.getInstance().getConfig().isPortrait();
         // The non-port background is used only for the current card outside landscape. Every other
         // case uses the port background.
         String bgName = isCurrent && !landscape ? "m4399_ope_pay_vip_card_bg" : "m4399_ope_pay_vip_card_bg_port";

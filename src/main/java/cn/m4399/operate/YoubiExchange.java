@@ -10,22 +10,22 @@ import org.json.JSONObject;
 class YoubiExchange extends BaseExchange {
 
     @Override
-    protected Models.ApiResult<Void> checkBalance(final String phone) {
+    protected ApiResult<Void> checkBalance(final String phone) {
         // A balance equal to the price is enough. Only a smaller balance fails, with code 3.
-        if (Session.instance().balance() < product().price()) {
-            return new Models.ApiResult<>(
+        if (AppManager.getInstance().getYoubiBalance() < product().price()) {
+            return new ApiResult<>(
                             3,
                             false,
                             ResUtil.getStringId("m4399_ope_pay_impl_youbi_not_affordable"));
         } else {
-            return Models.ApiResult.OK;
+            return ApiResult.SUCCESS;
         }
     }
 
     @Override
     protected Map<String, String> buildParams() {
-        Models.KeyValueMap<String, String> params = new Models.KeyValueMap<>();
-        params.add("ac", "exchange");
+        KeyValueMap<String, String> params = new KeyValueMap<>();
+        params.with("ac", "exchange");
         return params;
     }
 
@@ -33,7 +33,7 @@ class YoubiExchange extends BaseExchange {
     protected boolean isValid(JSONObject underlying) {
         JsonResponseChecker checker = new JsonResponseChecker();
         // A response counts as valid only when it carries an "ordernum" field.
-        checker.requireField("ordernum");
+        checker.require("ordernum");
         return checker.check(underlying);
     }
 
@@ -41,9 +41,9 @@ class YoubiExchange extends BaseExchange {
     protected void handleResult(
             final FragmentActivity a,
             final JSONObject underlying,
-            ResultCallback<ExchangeResult> callback) {
+            ResultCallback<PayResult> callback) {
         // The parsed status is passed through toResult before it reaches the callback.
-        Models.ApiResult<Void> raw =
+        ApiResult<Void> raw =
                 ResponseMapper.of("0").parseStatus(underlying);
         callback.onResult(toResult(raw));
     }

@@ -22,7 +22,7 @@ import platform.PlatformServer;
  * Starts the SDK as a game does, over the test's application, pointed at the platform stand-in.
  */
 public final class TestSdk {
-    static final String GAME_KEY = "game-key-1";
+    public static final String GAME_KEY = "game-key-1";
     static final String[] DOMAINS = {"m.operator.example", "m.sdk-api.example", "m.api.example",
             "service.operator.example", "charge.vendor.example", "pay.vendor.example"};
     private static PlatformServer server;

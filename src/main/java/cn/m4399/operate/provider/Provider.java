@@ -10,6 +10,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.UUID;
 
+import cn.m4399.operate.EnvConfig;
 import cn.m4399.operate.OperateHub;
 import cn.m4399.operate.Prefs;
 import cn.m4399.operate.Sdk;
@@ -90,6 +91,11 @@ public class Provider {
             public void onActivitySaveInstanceState(@NonNull Activity a, @NonNull Bundle b) {
             }
         });
+    }
+
+    /** The platform environment the SDK runs against, from EnvConfig. */
+    public String getEnv() {
+        return EnvConfig.get("env", "online");
     }
 
     /** Made once and kept in the prefs. */

@@ -7,4 +7,10 @@ public class UserModel {
     public String uid = "";
     public String state = "";
     public String accessToken = "";
+    public String avatar = "";
+    public String nick = "";
+    public String name = "";
+    public String server = "";
+    /** The vip level and score the pay page last showed, as JSON. */
+    public String vipInfo = "";
 }

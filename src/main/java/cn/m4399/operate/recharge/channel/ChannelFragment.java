@@ -1,10 +1,10 @@
 package cn.m4399.operate.recharge.channel;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.os.SystemClock;
 import android.view.View;
 
-import cn.m4399.operate.Analytics;
 import cn.m4399.operate.AppManager;
 import cn.m4399.operate.CardPayRequest;
 import cn.m4399.operate.Logger;
@@ -14,7 +14,7 @@ import cn.m4399.operate.PayResult;
 import cn.m4399.operate.PaySelectListener;
 import cn.m4399.operate.ResUtil;
 import cn.m4399.operate.ResultCallback;
-import cn.m4399.operate.TextUtils2;
+import cn.m4399.operate.Stats;
 import cn.m4399.operate.ApiResult;
 import cn.m4399.operate.recharge.status.PayStatusFragment;
 import cn.m4399.operate.support.app.AbsActivity;
@@ -35,7 +35,7 @@ public class ChannelFragment extends AbsPayFragment implements PaySelectListener
     private void showPayStatus(ApiResult<PayResult> result) {
         Bundle args = new Bundle();
         args.putBoolean("PayStatusFragment.KEY_NEED_REFRESH",
-                TextUtils2.isNotEmpty(order.getChannelId()) || result.isSuccess());
+                !TextUtils.isEmpty(order.getChannelId()) || result.isSuccess());
         startFragment(AbsFragment.newInstance(PayStatusFragment.class, args), false);
     }
 
@@ -65,7 +65,7 @@ public class ChannelFragment extends AbsPayFragment implements PaySelectListener
                                 }
                             });
 
-                            Analytics.track(114);
+                            Stats.report(114);
                         }
 
                         lastClickTime = now;
@@ -80,7 +80,7 @@ public class ChannelFragment extends AbsPayFragment implements PaySelectListener
         if (!orderLoaded) {
             payDesc = AppManager.getInstance().getPayDesc(newOrder.getChannelId());
         }
-        newOrder.setPayDesc(TextUtils2.isEmpty(orderId) ? null : payDesc);
+        newOrder.setPayDesc(TextUtils.isEmpty(orderId) ? null : payDesc);
 
         this.fromOrder = fromOrder;
 
@@ -118,7 +118,7 @@ public class ChannelFragment extends AbsPayFragment implements PaySelectListener
         }
         setupConfirmButton();
 
-        Analytics.track(101);
+        Stats.report(101);
     }
 
     @Override

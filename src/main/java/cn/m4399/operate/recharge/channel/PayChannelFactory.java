@@ -119,12 +119,12 @@ public class PayChannelFactory {
     private static class PayChannelMap extends KeyValueMap {
 
         @Override
-        public KeyValueMap bind(Object key, Object value) {
+        public KeyValueMap with(Object key, Object value) {
             return register((String) key, (Class) value);
         }
 
         public PayChannelMap register(String channel, Class<? extends PayChannel2> c) {
-            super.bind(channel, c);
+            super.with(channel, c);
             return this;
         }
     }

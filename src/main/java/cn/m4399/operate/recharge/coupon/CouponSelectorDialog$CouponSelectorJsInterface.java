@@ -7,14 +7,14 @@ import android.webkit.JavascriptInterface;
 import androidx.annotation.Keep;
 
 import cn.m4399.operate.ActionRouter;
-import cn.m4399.operate.Analytics;
-import cn.m4399.operate.AppInfo;
+import cn.m4399.operate.AppEnv;
 import cn.m4399.operate.AppManager;
 import cn.m4399.operate.Coupon;
 import cn.m4399.operate.OperateHub;
-import cn.m4399.operate.PrefStore;
+import cn.m4399.operate.Prefs;
 import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.Sdk;
+import cn.m4399.operate.Stats;
 import cn.m4399.operate.account.AccountUtil;
 import cn.m4399.operate.ApiResult;
 import cn.m4399.operate.provider.Provider;
@@ -96,12 +96,12 @@ class CouponSelectorDialog$CouponSelectorJsInterface {
         JSONObject params = new JSONObject();
         params.put("coupon_id", object.optString("best_coupon_id"));
         params.put("coupon_pos", object.optInt("coupon_pos"));
-        Analytics.track(108, String.valueOf(params));
+        Stats.report(108, String.valueOf(params));
     }
 
     @JavascriptInterface
     public void forwardEvent(int event, String data) {
-        Analytics.forward(event, data);
+        Stats.report(event, data);
     }
 
     @JavascriptInterface
@@ -130,10 +130,10 @@ class CouponSelectorDialog$CouponSelectorJsInterface {
     @JavascriptInterface
     public String sdk() throws JSONException {
         return new JSONStringer().object()
-                .key("device").value(Provider.getInstance().getDevice())
+                .key("device").value(Provider.getInstance().getDeviceId())
                 .key("env").value(Provider.getInstance().getEnv())
-                .key("versionName").value(AppInfo.getVersionName())
-                .key("versionCode").value(AppInfo.getVersionCode())
+                .key("versionName").value(AppEnv.getVersionName())
+                .key("versionCode").value(AppEnv.getVersionCode())
                 .key("ua").value(Sdk.getOptions().getUserAgent())
                 .key("isPortrait").value(OperateHub.getInstance().getConfig().isPortrait())
                 .key("couponId").value(this.couponSelectChanged ? this.activelySelectiveCouponId : null)
@@ -152,7 +152,7 @@ class CouponSelectorDialog$CouponSelectorJsInterface {
                 .key("nick").value(user.nick)
                 .key("name").value(user.name)
                 .key("server").value(user.server)
-                .key("accountType").value(PrefStore.getString("key_login_type", "4399"))
+                .key("accountType").value(Prefs.getString("key_login_type", "4399"))
                 .endObject().toString();
     }
 }

@@ -47,7 +47,7 @@ public class DomainManager {
      * The domain did not answer: its requests go to its next address, and the listener hears of
      * it. A domain with one address stays where it is.
      */
-    public void reportDomain(String domain, Exception e) {
+    public void reportDomain(String domain, Object cause) {
         String address;
         synchronized (this) {
             int i = indexOf(domain);
@@ -55,7 +55,7 @@ public class DomainManager {
             current[i] = (current[i] + 1) % hosts[i].length;
             address = hosts[i][current[i]];
         }
-        Logger.warn("%s failed (%s), switched to %s", domain, e, address);
+        Logger.warn("%s failed (%s), switched to %s", domain, cause, address);
         if (listener != null) listener.onSwitched(domain, address);
     }
 

@@ -1,0 +1,50 @@
+package cn.m4399.operate;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.m4399.operate.recharge.coupon.CouponSelectorDialog;
+import cn.m4399.operate.support.app.AbsActivity;
+import cn.m4399.operate.support.app.TitleBar;
+
+/**
+ * The body of a channel screen, bound to the recharge order.
+ */
+public abstract class PayPage {
+
+    public abstract void initView(AbsActivity activity, View layout, boolean isCardMode, boolean isLoginMode,
+                                  PaySelectListener account, PayCallback chan);
+
+    public void setup(AbsActivity activity, View layout, boolean fromOrder, boolean orderLoaded,
+                      PaySelectListener listener, PayCallback callback) {
+        initView(activity, layout, fromOrder, orderLoaded, listener, callback);
+    }
+
+    protected TitleBar initTitleBar(Activity activity, View layout) {
+        return new TitleBar(activity, layout);
+    }
+
+    protected CardPayRequest getOrder() {
+        return AppManager.getInstance().getOrder();
+    }
+
+    protected void setOnClick(View layout, int id, View.OnClickListener listener) {
+        layout.findViewById(id).setOnClickListener(listener);
+    }
+
+    /** The commodity, the money, and the coupon entry that opens the coupon selector. */
+    protected void bindOrder(final View layout) {
+        CardPayRequest order = getOrder();
+        ((TextView) layout.findViewById(ResUtil.getViewId("m4399_ope_pay_order_commodity")))
+                .setText(order.getCommodity().getName());
+        ((TextView) layout.findViewById(ResUtil.getViewId("m4399_ope_pay_order_amount"))).setText(
+                ResUtil.getFormattedString(ResUtil.getStringId("m4399_ope_pay_money_formatter"), order.getMoney()));
+        setOnClick(layout, ResUtil.getViewId("m4399_ope_pay_coupon_entry"), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new CouponSelectorDialog((Activity) v.getContext()).show();
+            }
+        });
+    }
+}

@@ -1,0 +1,160 @@
+package cn.m4399.operate.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import cn.m4399.operate.ApiResult;
+import cn.m4399.operate.AppManager;
+import cn.m4399.operate.CardPayRequest;
+import cn.m4399.operate.PayResult;
+import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.Sdk;
+import cn.m4399.operate.TestSdk;
+import cn.m4399.operate.recharge.faq.FaqFragment;
+import cn.m4399.operate.recharge.status.PayStatusFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RechargeTest {
+    static final String DATA = "{\"channel\":\"39\",\"channels\":[{\"id\":\"0\",\"name\":\"Youbi\"},"
+            + "{\"id\":\"39\",\"name\":\"Alipay\",\"label\":\"-1\"},{\"id\":\"54\",\"name\":\"WeChat\"},"
+            + "{\"id\":\"222\",\"name\":\"Card\",\"title\":\"Game card\",\"folded\":true},{\"id\":\"77\",\"name\":\"Union\",\"available\":false}],"
+            + "\"disabled\":[\"77\"],\"youbi_balance\":10,\"pay_descs\":{\"39\":\"Alipay desc\"},"
+            + "\"retain\":{\"title\":\"Stay?\",\"positive\":\"Leave\",\"negative\":\"Stay\",\"content\":\"A gift waits\","
+            + "\"know_text\":\"Know more\",\"know_url\":\"https://m.operator.example/know.html\"},"
+            + "\"coupons\":[{\"id\":\"c1\",\"money\":5,\"name\":\"Five off\",\"period\":\"2026-12-31\",\"icon_type\":1,\"icon_text\":\"VIP\"}],"
+            + "\"vip\":{\"level\":3,\"level_name\":\"V3\",\"level_type\":2,\"score\":150,\"need_score\":600,\"title\":\"VIP 3\"},"
+            + "\"skin\":{\"enabled\":true,\"level\":\"V3\",\"level_index\":\"1\",\"levels\":{\"1\":{\"score\":0},\"2\":{\"score\":200,\"gift\":7}},"
+            + "\"desc_format\":\"Gift %d\",\"score_keys\":[\"gift\"],\"multiplier\":2}}";
+
+    Activity game;
+    RechargeActivity page;
+    final AtomicReference<ApiResult<PayResult>> outcome = new AtomicReference<>();
+
+    static Sdk.AppInfoProvider secret(String secret) {
+        return new Sdk.AppInfoProvider() {
+            public String name() {
+                return "game";
+            }
+
+            public String getAppSecret() {
+                return secret;
+            }
+
+            public String getAppKey() {
+                return "k";
+            }
+        };
+    }
+
+    /** Starts recharge for order as a game does, and shows its activity. */
+    static RechargeActivity recharge(Activity game, CardPayRequest order, AtomicReference<ApiResult<PayResult>> outcome) {
+        AppManager.getInstance().recharge(game, order, outcome::set);
+        TestSdk.idleUntil(() -> shadowOf(game).peekNextStartedActivity() != null);
+        ActivityController<RechargeActivity> c = Robolectric.buildActivity(RechargeActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return c.get();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        game = TestSdk.startGame(new JSONObject());
+        TestSdk.server().registerRecharge(TestSdk.GAME_KEY, new JSONObject(DATA));
+        TestSdk.server().setAppSecret("s3cret");
+        Sdk.setInfoProvider(secret("s3cret"));
+        page = recharge(game, new CardPayRequest("60 gems", 6), outcome);
+    }
+
+    TextView text(String id) {
+        return page.findViewById(ResUtil.getViewId(id));
+    }
+
+    ListView channels() {
+        ListView list = page.findViewById(ResUtil.getViewId("m4399_ope_pay_channel_list"));
+        shadowOf(list).populateItems();
+        return list;
+    }
+
+    static String rowName(ListView list, int i) {
+        return ((TextView) list.getChildAt(i).findViewById(ResUtil.getViewId("m4399_ope_pay_channel_name"))).getText().toString();
+    }
+
+    Object top() {
+        return page.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** Lets background work finish, then moves the clock 2 s, until done. */
+    static void advanceUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2001));
+        }
+    }
+
+    @Test
+    public void theChannelPageShowsTheOrderTheVipAndTheChannels() {
+        assertEquals("4399充值", text("m4399_ope_id_title").getText().toString());
+        assertEquals("60 gems", text("m4399_ope_pay_order_commodity").getText().toString());
+        assertEquals("6元", text("m4399_ope_pay_order_amount").getText().toString());
+        assertEquals("立即支付", text("m4399_ope_pay_view_confirm_text").getText().toString());
+        assertEquals("V3 ", text("m4399_ope_pay_vip_level").getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(ResUtil.getViewId("m4399_ope_pay_vip_upgrade_icon_iv")).getVisibility());
+        assertEquals(25, ((ProgressBar) page.findViewById(ResUtil.getViewId("m4399_ope_upd_progress"))).getProgress());
+        assertEquals("Gift 7", text("m4399_ope_pay_vip_desc").getText().toString());
+
+        ListView list = channels();
+        assertEquals(4, list.getCount());
+        assertEquals("Youbi (余额10)", rowName(list, 0));
+        assertTrue(list.getChildAt(1).isActivated());
+        assertEquals(0.5f, list.getChildAt(3).findViewById(ResUtil.getViewId("m4399_ope_pay_channel_name")).getAlpha(), 0);
+        assertEquals(1f, list.getChildAt(0).findViewById(ResUtil.getViewId("m4399_ope_pay_channel_name")).getAlpha(), 0);
+
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        assertEquals("39", AppManager.getInstance().getOrder().getChannelId());
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertEquals("54", AppManager.getInstance().getOrder().getChannelId());
+        assertTrue(channels().getChildAt(2).isActivated());
+        assertFalse(channels().getChildAt(1).isActivated());
+
+        text("m4399_ope_pay_channel_expander").performClick();
+        assertEquals(View.GONE, text("m4399_ope_pay_channel_expander").getVisibility());
+        assertEquals("Card", rowName(channels(), 4));
+
+        page.findViewById(ResUtil.getViewId("m4399_ope_id_title_action")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top() instanceof FaqFragment);
+    }
+}
