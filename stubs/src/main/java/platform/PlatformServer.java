@@ -60,7 +60,7 @@ public class PlatformServer {
         });
         handle("/openapiv2/pay-tips.html", params -> reply(200, "ok", new JSONObject()
                 .put("detail", "status " + params.get("status"))
-                .put("tips", new JSONArray().put("1".equals(params.get("status")) ? "Paid" : "The order may take minutes to arrive")
+                .put("tips", new JSONArray().put("0".equals(params.get("status")) ? "Paid" : "The order may take minutes to arrive")
                         .put("Ask the service desk with order " + params.get("channel_id")))));
         handle("/openapiv2/trace.html", params -> params.containsKey("traceKey")
                 ? reply(200, "ok", null) : reply(400, "no trace key", null));

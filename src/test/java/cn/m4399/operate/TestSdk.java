@@ -27,9 +27,17 @@ public final class TestSdk {
             "service.operator.example", "charge.vendor.example", "pay.vendor.example"};
     private static PlatformServer server;
 
-    public static PlatformServer server() throws IOException {
-        if (server == null) server = new PlatformServer().start();
+    public static PlatformServer server() {
+        try {
+            if (server == null) server = new PlatformServer().start();
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
         return server;
+    }
+
+    public static String address() {
+        return server().address();
     }
 
     /** An address nothing listens on. */
@@ -86,13 +94,7 @@ public final class TestSdk {
 
     /** The params of the last request to path, once one arrived. */
     public static Map<String, String> lastReceived(String path, int count) throws IOException {
-        idleUntil(() -> {
-            try {
-                return server().received(path).size() >= count;
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-        });
+        idleUntil(() -> server().received(path).size() >= count);
         return server().received(path).get(count - 1);
     }
 }

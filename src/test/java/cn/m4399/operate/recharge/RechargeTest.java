@@ -42,7 +42,7 @@ import cn.m4399.operate.recharge.status.PayStatusFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
-    static final String DATA = "{\"channel\":\"39\",\"channels\":[{\"id\":\"0\",\"name\":\"Youbi\"},"
+    public static final String DATA = "{\"channel\":\"39\",\"channels\":[{\"id\":\"0\",\"name\":\"Youbi\"},"
             + "{\"id\":\"39\",\"name\":\"Alipay\",\"label\":\"-1\"},{\"id\":\"54\",\"name\":\"WeChat\"},"
             + "{\"id\":\"222\",\"name\":\"Card\",\"title\":\"Game card\",\"folded\":true},{\"id\":\"77\",\"name\":\"Union\",\"available\":false}],"
             + "\"disabled\":[\"77\"],\"youbi_balance\":10,\"pay_descs\":{\"39\":\"Alipay desc\"},"
@@ -57,7 +57,7 @@ public class RechargeTest {
     RechargeActivity page;
     final AtomicReference<ApiResult<PayResult>> outcome = new AtomicReference<>();
 
-    static Sdk.AppInfoProvider secret(String secret) {
+    public static Sdk.AppInfoProvider secret(String secret) {
         return new Sdk.AppInfoProvider() {
             public String name() {
                 return "game";
@@ -74,7 +74,7 @@ public class RechargeTest {
     }
 
     /** Starts recharge for order as a game does, and shows its activity. */
-    static RechargeActivity recharge(Activity game, CardPayRequest order, AtomicReference<ApiResult<PayResult>> outcome) {
+    public static RechargeActivity recharge(Activity game, CardPayRequest order, AtomicReference<ApiResult<PayResult>> outcome) {
         AppManager.getInstance().recharge(game, order, outcome::set);
         TestSdk.idleUntil(() -> shadowOf(game).peekNextStartedActivity() != null);
         ActivityController<RechargeActivity> c = Robolectric.buildActivity(RechargeActivity.class,
@@ -111,7 +111,7 @@ public class RechargeTest {
     }
 
     /** Lets background work finish, then moves the clock 2 s, until done. */
-    static void advanceUntil(BooleanSupplier done) {
+    public static void advanceUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
@@ -125,7 +125,7 @@ public class RechargeTest {
     }
 
     @Test
-    public void theChannelPageShowsTheOrderTheVipAndTheChannels() {
+    public void theChannelPageShowsTheOrderTheVipAndTheChannels() throws Exception {
         assertEquals("4399充值", text("m4399_ope_id_title").getText().toString());
         assertEquals("60 gems", text("m4399_ope_pay_order_commodity").getText().toString());
         assertEquals("6元", text("m4399_ope_pay_order_amount").getText().toString());
@@ -156,5 +156,151 @@ public class RechargeTest {
         page.findViewById(ResUtil.getViewId("m4399_ope_id_title_action")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(top() instanceof FaqFragment);
+    }
+
+    static Map<String, String> lastPay() {
+        java.util.List<Map<String, String>> all = TestSdk.server().received("/v3/netpay/pay");
+        return all.get(all.size() - 1);
+    }
+
+    static Object call(Object bridge, String name, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                return m.invoke(bridge, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    void confirm() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        text("m4399_ope_pay_view_confirm_text").performClick();
+    }
+
+    @Test
+    public void payingPollsTheOrderUntilTheStandInMarksItPaid() throws Exception {
+        confirm();
+        advanceUntil(() -> top() instanceof PayStatusFragment);
+        Map<String, String> sent = lastPay();
+        assertEquals("coupon", sent.get("ac"));
+        assertEquals("39", sent.get("pay_type"));
+        assertEquals(10, sent.get("sign").length());
+        assertEquals("订单处理中", text("m4399_ope_pay_status_text").getText().toString());
+
+        String order = AppManager.getInstance().getPayResult().data().orderId;
+        TestSdk.server().markPaid(order);
+        advanceUntil(() -> "支付成功".contentEquals(text("m4399_ope_pay_status_text").getText()));
+        advanceUntil(() -> text("m4399_ope_pay_status_tips").getText().length() > 0);
+        assertEquals("1、Paid\n2、Ask the service desk with order 39", text("m4399_ope_pay_status_tips").getText().toString());
+        text("m4399_ope_pay_status_close").performClick();
+        assertTrue(page.isFinishing());
+        page.onDestroy();
+        assertTrue(outcome.get().isSuccess());
+        assertEquals(order, outcome.get().data().orderId);
+    }
+
+    @Test
+    public void youbiIsExchangedOnlyWithBalanceEnough() throws Exception {
+        ListView list = channels();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        confirm();
+        advanceUntil(() -> top() instanceof PayStatusFragment);
+        advanceUntil(() -> "支付成功".contentEquals(text("m4399_ope_pay_status_text").getText()));
+        assertEquals("exchange", lastPay().get("ac"));
+        int pays = TestSdk.server().received("/v3/netpay/pay").size();
+
+        page = recharge(game, new CardPayRequest("60 gems", 6), outcome);
+        list = channels();
+        assertEquals(0.5f, list.getChildAt(0).findViewById(ResUtil.getViewId("m4399_ope_pay_channel_name")).getAlpha(), 0);
+        AppManager.getInstance().getOrder().setChannelId("0");
+        page.getSupportFragmentManager().beginTransaction().remove((androidx.fragment.app.Fragment) top()).commitNow();
+        new cn.m4399.operate.recharge.channel.PayChannelFactory().createChannel("0", 0).getPayer()
+                .pay(page, AppManager.getInstance().getOrder(), outcome::set);
+        assertEquals("游币余额不足", outcome.get().message());
+        assertEquals(pays, TestSdk.server().received("/v3/netpay/pay").size());
+    }
+
+    @Test
+    public void cardChannelsAskOnceThenSubmitTheCard() throws Exception {
+        text("m4399_ope_pay_channel_expander").performClick();
+        ListView list = channels();
+        list.performItemClick(list.getChildAt(4), 4, 4);
+        assertEquals("下一步", text("m4399_ope_pay_view_confirm_text").getText().toString());
+        confirm();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Game card", text("m4399_ope_id_title").getText().toString());
+        ((EditText) page.findViewById(ResUtil.getViewId("m4399_ope_pay_card_number"))).setText("123456");
+        ((EditText) page.findViewById(ResUtil.getViewId("m4399_ope_pay_card_password"))).setText("999");
+        confirm();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("请确认卡号和密码无误，充值卡面额须与订单金额一致",
+                ((TextView) ask.findViewById(ResUtil.getViewId("m4399_id_tv_dialog_message"))).getText().toString());
+        int pays = TestSdk.server().received("/v3/netpay/pay").size();
+        ask.findViewById(ResUtil.getViewId("m4399_id_btn_dialog_positive")).performClick();
+        advanceUntil(() -> TestSdk.server().received("/v3/netpay/pay").size() == pays + 1);
+        Map<String, String> sent = lastPay();
+        assertEquals("123456", sent.get("kastr"));
+        assertEquals("999", sent.get("kapwd"));
+        assertEquals("222", sent.get("pay_type"));
+    }
+
+    @Test
+    public void backShowsTheRetainDialog() throws Exception {
+        page.onBackPressed();
+        Dialog retain = ShadowDialog.getLatestDialog();
+        assertEquals("你有一张5元优惠券未使用", ((TextView) retain.findViewById(ResUtil.getViewId("m4399_id_tv_dialog_title"))).getText().toString());
+        assertEquals("无门槛", ((TextView) retain.findViewById(ResUtil.getViewId("m4399_ope_pay_retain_coupon_tv_min_recharge"))).getText().toString());
+        retain.findViewById(ResUtil.getViewId("m4399_id_btn_dialog_negative")).performClick();
+        assertFalse(page.isFinishing());
+
+        AppManager.getInstance().getCoupons().clear();
+        page.onBackPressed();
+        retain = ShadowDialog.getLatestDialog();
+        assertEquals("Stay?", ((TextView) retain.findViewById(ResUtil.getViewId("m4399_id_tv_dialog_title"))).getText().toString());
+        assertEquals("A gift waits", ((TextView) retain.findViewById(ResUtil.getViewId("m4399_ope_pay_retain_content"))).getText().toString());
+        retain.findViewById(ResUtil.getViewId("m4399_ope_pay_retain_know")).performClick();
+        assertEquals(TestSdk.address() + "/know.html",
+                shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(ResUtil.getViewId("m4399_ope_id_webview"))).getLastLoadedUrl());
+        retain.findViewById(ResUtil.getViewId("m4399_id_btn_dialog_positive")).performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void withoutRetainDataBackClosesAtOnce() throws Exception {
+        JSONObject data = new JSONObject(DATA);
+        data.remove("retain");
+        TestSdk.server().registerRecharge(TestSdk.GAME_KEY, data);
+        page = recharge(game, new CardPayRequest("60 gems", 6), outcome);
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+        page.onDestroy();
+        assertFalse(outcome.get().isSuccess());
+        assertEquals(-1, outcome.get().code());
+    }
+
+    @Test
+    public void theCouponSelectorSetsTheOrdersCoupon() throws Exception {
+        text("m4399_ope_pay_coupon_entry").performClick();
+        Dialog selector = ShadowDialog.getLatestDialog();
+        WebView web = selector.findViewById(ResUtil.getViewId("m4399_ope_id_webview"));
+        Object bridge = shadowOf(web).getJavascriptInterface("opeNativeApi");
+        JSONObject sdk = new JSONObject((String) call(bridge, "sdk"));
+        assertEquals(6, sdk.getInt("money"));
+        assertTrue(sdk.isNull("couponId"));
+        assertEquals("", new JSONObject((String) call(bridge, "user")).getString("uid"));
+
+        call(bridge, "couponObtain", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("opeApi.onRefresh()", shadowOf(web).getLastEvaluatedJavascript());
+
+        call(bridge, "couponSelector",
+                "{\"useAbleList\":[{\"id\":\"c2\",\"money\":3}],\"coupon_id\":\"c2\",\"best_coupon_id\":\"c2\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("c2", AppManager.getInstance().getOrder().getCouponId());
+        assertEquals(1, AppManager.getInstance().getCoupons().size());
+        assertFalse(selector.isShowing());
     }
 }
