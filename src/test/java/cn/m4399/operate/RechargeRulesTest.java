@@ -39,10 +39,11 @@ public class RechargeRulesTest {
 
         assertEquals(0, poll("1").code());
         assertEquals(1, poll("3").code());
+        int before = echo.received("/v3/netpay/ministat").size();
         ApiResult<Void> waiting = poll("0");
         assertEquals(2, waiting.code());
         assertEquals(ResUtil.getStringValue(ResUtil.getStringId("m4399_ope_pay_status_processing_details")), waiting.message());
-        assertEquals(3, echo.received("/v3/netpay/ministat").size() - 2);
+        assertEquals(3, echo.received("/v3/netpay/ministat").size() - before);
         echo.stop();
         assertEquals(2, poll("1").code());
     }

@@ -16,6 +16,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import cn.m4399.operate.provider.Provider;
+import cn.m4399.operate.provider.UserModel;
 import platform.PlatformServer;
 
 /**
@@ -63,6 +65,7 @@ public final class TestSdk {
     public static Activity startGame(JSONObject config) throws Exception {
         initSdk(null, server().address());
         server().registerGame(GAME_KEY, config);
+        Provider.getInstance().setUser(new UserModel());
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         ApiResult<Void> result = TestSdk.<ApiResult<Void>>await(ref ->
                 OperateHub.getInstance().init(game,
