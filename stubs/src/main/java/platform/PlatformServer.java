@@ -43,6 +43,8 @@ public class PlatformServer {
     private final Map<String, JSONObject> recharges = new HashMap<>();
     private final Map<String, String> orders = new LinkedHashMap<>();
     private String appSecret = "";
+    private final Map<String, List<JSONObject>> coupons = new HashMap<>();
+    private int connectsSeq;
 
     public PlatformServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -62,6 +64,7 @@ public class PlatformServer {
                 .put("detail", "status " + params.get("status"))
                 .put("tips", new JSONArray().put("0".equals(params.get("status")) ? "Paid" : "The order may take minutes to arrive")
                         .put("Ask the service desk with order " + params.get("channel_id")))));
+        handle("/openapiv2/gbcoupon-getNew.html", this::newCoupon);
         handle("/openapiv2/trace.html", params -> params.containsKey("traceKey")
                 ? reply(200, "ok", null) : reply(400, "no trace key", null));
         handle("/openapiv2/log.html", params -> {
@@ -113,6 +116,23 @@ public class PlatformServer {
     /** Billing answers unpaid until a test marks the order paid. */
     public synchronized void markPaid(String orderId) {
         orders.put(orderId, "1");
+    }
+
+    /** A coupon that gbcoupon-getNew hands out, once, for the game key. */
+    public synchronized void offerCoupon(String gameKey, JSONObject coupon) {
+        if (!coupons.containsKey(gameKey)) coupons.put(gameKey, new ArrayList<JSONObject>());
+        coupons.get(gameKey).add(coupon);
+    }
+
+    /** The next coupon offered to the game, with connects: the ones sent, else new ones for an hour. */
+    private synchronized JSONObject newCoupon(Map<String, String> params) throws JSONException {
+        String sent = params.get("connects");
+        JSONObject connects = sent == null || sent.isEmpty() ? new JSONObject().put("seq", ++connectsSeq)
+                .put("cmd", new JSONObject().put("expire", System.currentTimeMillis() / 1000 + 3600)) : new JSONObject(sent);
+        List<JSONObject> offered = coupons.get(params.get("game_key"));
+        JSONObject reply = offered == null || offered.isEmpty() ? reply(404, "no new coupon", null)
+                : reply(200, "ok", offered.remove(0));
+        return reply.put("connects", connects);
     }
 
     private JSONObject payInit(Map<String, String> params) throws JSONException {

@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import cn.m4399.operate.component.MaxHeightScrollView;
 import cn.m4399.operate.provider.Provider;
 import cn.m4399.operate.support.app.BaseDialog;
+import cn.m4399.operate.support.app.LoadingDialog;
 import cn.m4399.operate.support.network.HttpRequest;
 
 import java.util.HashMap;
@@ -30,7 +31,7 @@ import org.json.JSONStringer;
 public class CouponManager {
 
     private static String couponConnectsKey() {
-        return "key_coupon_connects_" + Provider.instance().user().uid;
+        return "key_coupon_connects_" + Provider.getInstance().getUser().uid;
     }
 
     /**
@@ -69,13 +70,13 @@ public class CouponManager {
     }
 
     private static String popTimeKey() {
-        return "key_coupon_pop_time_" + Provider.instance().user().uid;
+        return "key_coupon_pop_time_" + Provider.getInstance().getUser().uid;
     }
 
     public static void requestCoupon() {
-        HashMap<String, String> params = Provider.instance().params();
-        params.put("state", Provider.instance().user().state);
-        params.put("game_key", Configs.instance().config().getGameKey());
+        HashMap<String, String> params = Provider.getInstance().getBaseParams();
+        params.put("state", Provider.getInstance().getUser().state);
+        params.put("game_key", OperateHub.getInstance().getConfig().getGameKey());
         params.put("type", String.valueOf(1));
         // This is the epoch-seconds time of the last shown coupon, or "" before the first one.
         params.put("last_time", Prefs.getString(popTimeKey(), ""));
@@ -85,39 +86,41 @@ public class CouponManager {
         }
 
         HttpRequest request = HttpRequest.create();
-        request.setUrl("https://m.sdk-api.example/openapiv2/gbcoupon-getNew.html");
-        request.setParams(params);
+        request.url("https://m.sdk-api.example/openapiv2/gbcoupon-getNew.html");
+        request.addParams(params);
         request.request(
                 CouponInfo.class,
                 new ResultCallback<CouponInfo>() {
                     @Override
-                    public void onResult(Models.ApiResult<CouponInfo> result) {
+                    public void onResult(ApiResult<CouponInfo> result) {
                         // The pop time is recorded only on success, before the dialog shows. The
                         // loading indicator is hidden on dismiss, or at once on failure.
-                        if (result.isOk()) {
+                        if (result.isSuccess()) {
                             Prefs.putString(
                                     popTimeKey(),
                                     String.valueOf(System.currentTimeMillis() / 1000));
+                            Provider.getInstance().getCouponStore().setRendered(
+                                    Provider.getInstance().getUser().uid, result.data().couponId);
                             CouponDialog dialog =
                                     new CouponDialog(
-                                            Provider.instance().currentActivity(), result.data());
+                                            Provider.getInstance().getActivity(), result.data());
                             dialog.setOnDismissListener(
                                     new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {
-                                            LoadingHelper.hide(Provider.instance().currentActivity());
+                                            LoadingDialog.hide(Provider.getInstance().getActivity());
                                         }
                                     });
                             dialog.show();
                         } else {
-                            LoadingHelper.hide(Provider.instance().currentActivity());
+                            LoadingDialog.hide(Provider.getInstance().getActivity());
                         }
                     }
                 });
     }
 
     /**
-     * couponJson is built at the end of initViews and carries the report payload. Click handling
+     * couponJson is built at the end of initView and carries the report payload. Click handling
      * may add a "goto" field before reporting.
      */
     private static class CouponDialog extends BaseDialog {
@@ -133,10 +136,10 @@ public class CouponManager {
 
         private static Builder createBuilder() {
             final Builder builder = new Builder();
-            builder.setWidth(ResUtil.getDimenId("m4399_operate_vip_new_dialog_width"));
-            builder.setTheme(
+            builder.width(ResUtil.getDimenId("m4399_operate_vip_new_dialog_width"));
+            builder.theme(
                     ResUtil.getStyleId("m4399.Operate.Theme.Dialog.Content.Translucent"));
-            builder.setLayout(ResUtil.getLayoutId("m4399_ope_coupon_new_dialog"));
+            builder.layout(ResUtil.getLayoutId("m4399_ope_coupon_new_dialog"));
             return builder;
         }
 
@@ -197,7 +200,7 @@ public class CouponManager {
                         e.printStackTrace();
                     }
 
-                    ToastUtil.show(
+                    Toasts.showRes(
                             ResUtil.getStringId("m4399_ope_account_coupon_dialog_get_success"));
                     dismiss();
                     eventId = 39;
@@ -206,12 +209,12 @@ public class CouponManager {
                     return;
             }
 
-            EventReporter.reportDetail(eventId, couponJson);
+            Stats.report(eventId, couponJson);
         }
 
         @Override
-        protected void bindViews() {
-            setClick(
+        protected void initData() {
+            setOnClick(
                     ResUtil.getViewId("m4399_ope_id_btn_coupon_get"),
                     new View.OnClickListener() {
                         @Override
@@ -220,7 +223,7 @@ public class CouponManager {
                         }
                     });
 
-            setClick(
+            setOnClick(
                     ResUtil.getViewId("m4399_ope_id_btn_coupon_cancel"),
                     new View.OnClickListener() {
                         @Override
@@ -230,7 +233,7 @@ public class CouponManager {
                     });
 
             // The box button runs the same ok action as the get button.
-            setClick(
+            setOnClick(
                     ResUtil.getViewId("m4399_ope_id_btn_coupon_box"),
                     new View.OnClickListener() {
                         @Override
@@ -241,21 +244,21 @@ public class CouponManager {
 
             // The close icon dismisses and reports event 38 directly, the same as the "close"
             // action.
-            setClick(
+            setOnClick(
                     ResUtil.getViewId("m4399_ope_id_iv_coupon_close"),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dismiss();
-                            EventReporter.reportDetail(38, couponJson);
+                            Stats.report(38, couponJson);
                         }
                     });
         }
 
         @Override
-        protected void initViews() {
+        protected void initView() {
             // Event 161 is reported each time the dialog views are set up.
-            EventReporter.report(161);
+            Stats.report(161);
 
             MaxHeightScrollView maxScrollView =
                     findViewById(ResUtil.getViewId("m4399_ope_id_dialog_max_scroll"));
@@ -335,7 +338,7 @@ public class CouponManager {
                 }
 
                 // View.setBackground needs API 16. Below that the default background stays.
-                if (SdkInfo.sdkInt >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     View couponLeft =
                             findViewById(ResUtil.getViewId("m4399_ope_id_ll_coupon_quota_bg"));
                     couponLeft.setBackground(
@@ -383,7 +386,7 @@ public class CouponManager {
                 json = new JSONStringer().object();
                 json.key("coupon_id").value(coupon.couponId);
                 json.key("coupon_type").value(coupon.couponType);
-                json.key("uid").value(Provider.instance().user().uid);
+                json.key("uid").value(Provider.getInstance().getUser().uid);
                 json.endObject();
                 couponJson = json.toString();
             } catch (JSONException e) {

@@ -96,7 +96,7 @@ public final class TestSdk {
     }
 
     /** The params of the last request to path, once one arrived. */
-    public static Map<String, String> lastReceived(String path, int count) throws IOException {
+    public static Map<String, String> lastReceived(String path, int count) {
         idleUntil(() -> server().received(path).size() >= count);
         return server().received(path).get(count - 1);
     }
