@@ -31,7 +31,7 @@ import cn.m4399.operate.CmAuthHelper;
  * the SDK at it with Sdk.Options.setHosts, giving address() for each platform domain.
  */
 public class PlatformServer {
-    /** Answers a request's params with a JSON reply, or a plain text one. */
+    /** Answers a request's params with a JSON reply, a plain text one, or bytes. */
     public interface Handler {
         Object answer(Map<String, String> params) throws JSONException;
     }
@@ -41,6 +41,7 @@ public class PlatformServer {
     private final Map<String, List<Map<String, String>>> received = new HashMap<>();
     private final Map<String, JSONObject> games = new HashMap<>();
     private final Map<String, JSONObject> recharges = new HashMap<>();
+    private final Map<String, JSONObject> shares = new HashMap<>();
     private final Map<String, String> orders = new LinkedHashMap<>();
     private String appSecret = "";
     private final Map<String, List<JSONObject>> coupons = new HashMap<>();
@@ -49,6 +50,7 @@ public class PlatformServer {
     public PlatformServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         handle("/openapiv2/sdk-config.html", params -> {
             JSONObject config = games.get(params.get("game_key"));
             return config == null ? reply(404, "unknown game", null) : reply(200, "ok", config);
@@ -65,6 +67,10 @@ public class PlatformServer {
                 .put("tips", new JSONArray().put("0".equals(params.get("status")) ? "Paid" : "The order may take minutes to arrive")
                         .put("Ask the service desk with order " + params.get("channel_id")))));
         handle("/openapiv2/gbcoupon-getNew.html", this::newCoupon);
+        handle("/openapiv2/share-config.html", params -> {
+            JSONObject share = shares.get(params.get("game_key"));
+            return share == null ? reply(404, "nothing to share", null) : reply(200, "ok", share);
+        });
         handle("/openapiv2/trace.html", params -> params.containsKey("traceKey")
                 ? reply(200, "ok", null) : reply(400, "no trace key", null));
         handle("/openapiv2/log.html", params -> {
@@ -101,6 +107,11 @@ public class PlatformServer {
     /** The recharge data pay-init answers for the game key; youbi_balance drives channel "0". */
     public void registerRecharge(String gameKey, JSONObject data) {
         recharges.put(gameKey, data);
+    }
+
+    /** What share-config answers for the game key. */
+    public void registerShare(String gameKey, JSONObject share) {
+        shares.put(gameKey, share);
     }
 
     /** The secret the pay path checks signatures with. */
@@ -206,15 +217,15 @@ public class PlatformServer {
         }
         Handler handler = handlers.get(path);
         int status = 200;
-        String body;
+        Object body;
         try {
-            body = String.valueOf(handler == null ? reply(404, "no such path", null) : handler.answer(params));
+            body = handler == null ? reply(404, "no such path", null) : handler.answer(params);
             if (handler == null) status = 404;
         } catch (JSONException | RuntimeException e) {
             status = 500;
             body = "{\"code\":500,\"message\":\"" + e + "\"}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = body instanceof byte[] ? (byte[]) body : String.valueOf(body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -13,6 +13,17 @@ public class FileUtils {
         return dir.isDirectory() || dir.mkdirs();
     }
 
+    public static boolean createDir(String path) {
+        File dir = new File(path);
+        return dir.isDirectory() || dir.mkdirs();
+    }
+
+    /** True for a directory that can be written to. */
+    public static boolean checkDir(String path) {
+        File dir = new File(path);
+        return dir.isDirectory() && dir.canWrite();
+    }
+
     /**
      * Makes the file and its parent directories; true when it exists afterwards.
      */

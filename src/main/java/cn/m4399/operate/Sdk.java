@@ -264,6 +264,11 @@ public class Sdk {
             return mainDir;
         }
 
+        /** Where the SDK keeps its files, such as share pictures: the main dir. */
+        public String getStorageDir() {
+            return getMainDir();
+        }
+
         public Options setThemeId(int themeId) {
             this.themeId = themeId;
             return this;

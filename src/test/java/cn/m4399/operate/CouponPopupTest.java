@@ -101,9 +101,9 @@ public class CouponPopupTest {
         second.findViewById(ResUtil.getViewId("m4399_ope_id_btn_coupon_cancel")).performClick();
         assertFalse(second.isShowing());
 
+        int before = TestSdk.server().received(PATH).size();
         CouponCenter.refresh();
         Dialog none = ShadowDialog.getLatestDialog();
-        int before = TestSdk.server().received(PATH).size();
         TestSdk.idleUntil(() -> TestSdk.server().received(PATH).size() > before && !none.isShowing());
         assertTrue(none instanceof ProgressDialog);
     }

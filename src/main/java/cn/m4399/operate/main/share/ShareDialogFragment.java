@@ -26,14 +26,14 @@ import cn.m4399.operate.AppUtils;
 import cn.m4399.operate.GameBoxDialog;
 import cn.m4399.operate.KeyBuilder;
 import cn.m4399.operate.Logger;
-import cn.m4399.operate.OperateContext;
+import cn.m4399.operate.OperateHub;
 import cn.m4399.operate.ResUtil;
 import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.Sdk;
 import cn.m4399.operate.Toasts;
-import cn.m4399.operate.provider.DataProvider;
+import cn.m4399.operate.provider.Provider;
 import cn.m4399.operate.provider.Ticker;
-import cn.m4399.operate.result.ApiResult;
+import cn.m4399.operate.ApiResult;
 import cn.m4399.operate.support.app.AbsFragment;
 import cn.m4399.operate.support.app.LoadingDialog;
 import cn.m4399.operate.support.network.AllowSameURLNetworkImageView;
@@ -387,11 +387,11 @@ public class ShareDialogFragment extends AbsFragment implements ShareView {
         }
         intent.putExtra("shareData", config);
 
-        DataProvider provider = DataProvider.getInstance();
+        Provider provider = Provider.getInstance();
         intent.putExtra("uid", provider.getUser().uid);
-        intent.putExtra("client_id", provider.getGameConfig().clientInfo.clientId);
+        intent.putExtra("client_id", provider.getConfig().clientInfo.clientId);
         intent.putExtra("access_token", provider.getUser().accessToken);
-        intent.putExtra("device_id", DataProvider.getInstance().getDeviceId());
+        intent.putExtra("device_id", Provider.getInstance().getDeviceId());
         KeyBuilder builder = new KeyBuilder();
         builder.append2(getString(ResUtil.getStringId("m4399_ope_share_trace")));
         intent.putExtra("intent_external_trace", builder.build());
@@ -426,7 +426,7 @@ public class ShareDialogFragment extends AbsFragment implements ShareView {
     public void onDestroy() {
         // The orientation is restored only while the activity is alive.
         if (AppUtils.isActivityAlive(getActivity())) {
-            getActivity().setRequestedOrientation(OperateContext.getInstance().getConfig().getOrientation());
+            getActivity().setRequestedOrientation(OperateHub.getInstance().getConfig().getOrientation());
         }
         super.onDestroy();
     }

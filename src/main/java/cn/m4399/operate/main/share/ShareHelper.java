@@ -15,7 +15,7 @@ import cn.m4399.operate.JsonResponseChecker;
 import cn.m4399.operate.ResUtil;
 import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.Sdk;
-import cn.m4399.operate.result.ApiResult;
+import cn.m4399.operate.ApiResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,8 +123,8 @@ class ShareHelper {
         @Override
         public boolean isSuccess(int code, JSONObject json) {
             JsonResponseChecker checker = new JsonResponseChecker();
-            checker.expectCode(200, "code");
-            checker.expectKey("result");
+            checker.expect(200, "code");
+            checker.require("result");
             return checker.check(json);
         }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import cn.m4399.operate.ResultCallback;
-import cn.m4399.operate.result.ApiResult;
+import cn.m4399.operate.ApiResult;
 import cn.m4399.operate.support.app.AbsFragment;
 
 /**
