@@ -46,6 +46,7 @@ public class PlatformServer {
     private String appSecret = "";
     private final Map<String, List<JSONObject>> coupons = new HashMap<>();
     private int connectsSeq;
+    private final Map<String, String> faceResults = new HashMap<>();
 
     public PlatformServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -70,6 +71,13 @@ public class PlatformServer {
         handle("/openapiv2/share-config.html", params -> {
             JSONObject share = shares.get(params.get("game_key"));
             return share == null ? reply(404, "nothing to share", null) : reply(200, "ok", share);
+        });
+        handle("/facedetector/index.html", this::faceTicket);
+        handle("/facedetector/report.html", params -> {
+            synchronized (this) {
+                if ("0".equals(params.get("code"))) faceResults.put(params.get("orderNo"), params.get("faceId"));
+            }
+            return reply(200, "ok", null);
         });
         handle("/openapiv2/trace.html", params -> params.containsKey("traceKey")
                 ? reply(200, "ok", null) : reply(400, "no trace key", null));
@@ -144,6 +152,16 @@ public class PlatformServer {
         JSONObject reply = offered == null || offered.isEmpty() ? reply(404, "no new coupon", null)
                 : reply(200, "ok", offered.remove(0));
         return reply.put("connects", connects);
+    }
+
+    /** 201 for an order verified before, else a ticket for the user; a request without appid fails. */
+    private synchronized JSONObject faceTicket(Map<String, String> params) throws JSONException {
+        String orderNo = params.get("orderNo");
+        if (faceResults.containsKey(orderNo)) return reply(201, "verified before", null);
+        if (params.get("appid") == null || params.get("appid").isEmpty()) return reply(400, "no appid", null);
+        return reply(200, "ok", new JSONObject().put("faceId", UUID.randomUUID().toString()).put("orderNo", orderNo)
+                .put("appId", params.get("appid")).put("nonce", UUID.randomUUID().toString().substring(0, 8))
+                .put("userId", params.get("uid")).put("sign", md5(orderNo + params.get("uid") + appSecret)));
     }
 
     private JSONObject payInit(Map<String, String> params) throws JSONException {

@@ -32,7 +32,7 @@ public class FaceVerifier {
         // 校验失败时在此处中断，不执行下面的操作
         final FaceVerifyEnv p = FaceVerifyEnv.getInstance();
         final FvClient client = p.getClient();
-        final Results.ApiResult<Void> r = validator.validate(activity, client, order);
+        final ApiResult<Void> r = validator.validate(activity, client, order);
         // state records the validation result before either branch runs, so failed attempts are
         // tracked too.
         state.onValidated(r);
@@ -41,7 +41,7 @@ public class FaceVerifier {
             state.onRequest();
             p.requestTicket(order, new ResultCallback<FaceVerifyTicket>() {
                 @Override
-                public void onResult(final Results.ApiResult<FaceVerifyTicket> r) {
+                public void onResult(final ApiResult<FaceVerifyTicket> r) {
                     state.onTicket(r);
 
                     int code = r.code();
@@ -138,7 +138,7 @@ public class FaceVerifier {
 
                 FaceResultReporter.report(v, client, result, new ResultCallback<ReportResult>() {
                     @Override
-                    public void onResult(Results.ApiResult<ReportResult> r) {
+                    public void onResult(ApiResult<ReportResult> r) {
                         // markUploaded runs only if the report is accepted. The callback runs in
                         // every case with the face result's code and message.
                         if (ReportResult.isAccepted(r.code())) {

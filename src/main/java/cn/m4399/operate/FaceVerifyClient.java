@@ -5,7 +5,7 @@ import cn.m4399.operate.support.network.HttpRequest;
 public class FaceVerifyClient {
     // 请求服务端数据
     public void requestVerifyResult(FvClient client, FaceVerifyOrder order, ResultCallback<FaceVerifyTicket> callback) {
-        final Results.KeyValueMap<String, String> params = FaceVerifyEnv.getInstance().baseParams();
+        final KeyValueMap<String, String> params = FaceVerifyEnv.getInstance().baseParams();
         params.with("platform", String.valueOf(client.platform))
                 .with("appid", client.id)
                 .with("group", client.bsType)

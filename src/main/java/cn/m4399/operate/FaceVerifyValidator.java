@@ -7,23 +7,23 @@ import android.text.TextUtils;
  * Every validation failure uses code 411.
  */
 class FaceVerifyValidator {
-    private Results.ApiResult<Void> errorResult(String error) {
-        return new Results.ApiResult<>(411, false, error);
+    private ApiResult<Void> errorResult(String error) {
+        return new ApiResult<>(411, false, error);
     }
 
     /**
      * Checks run in order: activity alive, client fields and uid, then orderNo. The first failure
      * is returned. order itself must be non-null.
      */
-    public Results.ApiResult<Void> validate(final Activity activity, final FvClient client,
+    public ApiResult<Void> validate(final Activity activity, final FvClient client,
                                             final FaceVerifyOrder order) {
-        final Results.ApiResult<Void> r;
+        final ApiResult<Void> r;
 
-        if (ActivityUtil.isAlive(activity)) {
+        if (AppUtils.isActivityAlive(activity)) {
             String error;
             if ((r = validateClient(client, order.uid)).isSuccess()) {
                 if (!TextUtils.isEmpty(order.orderNo)) {
-                    return Results.ApiResult.SUCCESS;
+                    return ApiResult.SUCCESS;
                 } else {
                     error = "Face Verify order number not provided";
                 }
@@ -36,11 +36,11 @@ class FaceVerifyValidator {
         }
     }
 
-    public Results.ApiResult<Void> validateClient(FvClient client,
+    public ApiResult<Void> validateClient(FvClient client,
                                                   final String userId) {
         String error;
         // Checked first, so a missing init is reported before any client field.
-        if (AppHolder.getContext() == null) {
+        if (Sdk.getContext() == null) {
             error = "Face Verify SDK not initialized";
         } else if (client == null) {
             error = "FvClient not provided";
@@ -51,7 +51,7 @@ class FaceVerifyValidator {
         } else if (TextUtils.isEmpty(userId)) {
             error = "Platform user id not provided";
         } else {
-            return Results.ApiResult.SUCCESS;
+            return ApiResult.SUCCESS;
         }
 
         return errorResult(error);
