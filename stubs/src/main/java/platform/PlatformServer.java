@@ -47,6 +47,10 @@ public class PlatformServer {
     private final Map<String, List<JSONObject>> coupons = new HashMap<>();
     private int connectsSeq;
     private final Map<String, String> faceResults = new HashMap<>();
+    private final Map<String, JSONObject> notices = new HashMap<>();
+    private final Map<String, JSONObject> popups = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, JSONObject> upgrades = new java.util.concurrent.ConcurrentHashMap<>();
+    private final List<String> underAge = new ArrayList<>();
 
     public PlatformServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -77,6 +81,29 @@ public class PlatformServer {
             synchronized (this) {
                 if ("0".equals(params.get("code"))) faceResults.put(params.get("orderNo"), params.get("faceId"));
             }
+            return reply(200, "ok", null);
+        });
+        handle("/openapiv2/complaint-notice.html", params -> {
+            synchronized (this) {
+                JSONObject notice = notices.get(params.get("game_key"));
+                if (notice != null) return reply(200, "ok", notice);
+                return underAge.contains(params.get("state")) ? reply(10605, "under age", null) : reply(404, "no notice", null);
+            }
+        });
+        handle("/openapiv2/complaint-closeNotice.html", params -> {
+            synchronized (this) {
+                JSONObject notice = notices.get(params.get("game_key"));
+                if (notice == null || !String.valueOf(notice.optInt("id")).equals(params.get("nid"))) return reply(404, "no such notice", null);
+                notices.remove(params.get("game_key"));
+                return reply(200, "ok", null);
+            }
+        });
+        handle("/openapiv2/underage-popup.html", params -> popups.containsKey(params.get("game_key"))
+                ? reply(200, "ok", popups.get(params.get("game_key"))) : reply(404, "no popup", null));
+        handle("/openapiv2/boxVip-upgrade.html", params -> upgrades.containsKey(params.get("game_key"))
+                ? reply(200, "ok", upgrades.get(params.get("game_key"))) : reply(404, "no upgrade", null));
+        handle("/openapiv2/boxVip-read.html", params -> {
+            upgrades.remove(params.get("game_key"));
             return reply(200, "ok", null);
         });
         handle("/openapiv2/trace.html", params -> params.containsKey("traceKey")
@@ -115,6 +142,26 @@ public class PlatformServer {
     /** The recharge data pay-init answers for the game key; youbi_balance drives channel "0". */
     public void registerRecharge(String gameKey, JSONObject data) {
         recharges.put(gameKey, data);
+    }
+
+    /** The notice complaint-notice answers for the game key until the user closes it for good. */
+    public synchronized void registerNotice(String gameKey, JSONObject notice) {
+        notices.put(gameKey, notice);
+    }
+
+    /** A user (by state) that complaint-notice answers 10605 for when the game has no notice. */
+    public synchronized void markUnderAge(String state) {
+        underAge.add(state);
+    }
+
+    /** The under-age popup's config for the game key. */
+    public void registerPopup(String gameKey, JSONObject popup) {
+        popups.put(gameKey, popup);
+    }
+
+    /** The vip upgrade boxVip-upgrade answers for the game key until boxVip-read marks it read. */
+    public void registerUpgrade(String gameKey, JSONObject upgrade) {
+        upgrades.put(gameKey, upgrade);
     }
 
     /** What share-config answers for the game key. */

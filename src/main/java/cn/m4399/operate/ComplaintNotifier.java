@@ -4,7 +4,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import cn.m4399.operate.provider.SdkProvider;
+import cn.m4399.operate.provider.Provider;
 import cn.m4399.operate.support.network.HttpRequest;
 
 /**
@@ -20,8 +20,8 @@ class ComplaintNotifier {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Map<String, String> args = SdkProvider.getInstance().getBaseParams();
-                args.put("state", SdkProvider.getInstance().getUser().state);
+                final Map<String, String> args = Provider.getInstance().getBaseParams();
+                args.put("state", Provider.getInstance().getUser().state);
                 args.put("nid", String.valueOf(noticeId));
 
                 HttpRequest request = HttpRequest.create();
@@ -37,8 +37,8 @@ class ComplaintNotifier {
      * Unlike sendCloseNotice, this call reports the parsed Notice through the callback.
      */
     static void fetchNotice(ResultCallback<Notice> callback) {
-        final Map<String, String> args = SdkProvider.getInstance().getBaseParams();
-        args.put("state", SdkProvider.getInstance().getUser().state);
+        final Map<String, String> args = Provider.getInstance().getBaseParams();
+        args.put("state", Provider.getInstance().getUser().state);
 
         HttpRequest request = HttpRequest.create();
         request.url("https://m.operator.example/openapiv2/complaint-notice.html");

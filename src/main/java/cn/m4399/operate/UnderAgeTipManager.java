@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.widget.ImageView;
 
 import cn.m4399.operate.account.ui.NoticeDialog;
-import cn.m4399.operate.common.ApiResult;
 
 public class UnderAgeTipManager {
     private static final UnderAgeTipManager INSTANCE = new UnderAgeTipManager();
@@ -25,7 +24,7 @@ public class UnderAgeTipManager {
             @Override
             public void onResult(ApiResult<ComplaintNotifier.Notice> data) {
                 if (data.isSuccess()) {
-                    final ComplaintNotifier.Notice notice = data.getData();
+                    final ComplaintNotifier.Notice notice = data.data();
 
                     NoticeDialog complaint = new NoticeDialog(notice.title, notice.content);
                     complaint.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -18,7 +18,7 @@ import java.util.List;
 
 import cn.m4399.operate.coupon.CouponCenter;
 import cn.m4399.operate.extension.person.PersonWebDialog;
-import cn.m4399.operate.provider.RuntimeProvider;
+import cn.m4399.operate.provider.Provider;
 import cn.m4399.operate.support.app.BaseDialog;
 import cn.m4399.operate.support.network.HttpRequest;
 
@@ -94,11 +94,11 @@ class VipUpgradeDialog extends BaseDialog {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HashMap<String, String> param = RuntimeProvider.instance().baseParams();
-                param.put("state", RuntimeProvider.instance().user().state);
+                HashMap<String, String> param = Provider.getInstance().getBaseParams();
+                param.put("state", Provider.getInstance().getUser().state);
                 HttpRequest request = HttpRequest.create();
                 request.url("https://m.api.example/openapiv2/boxVip-read.html");
-                request.params(param);
+                request.addParams(param);
                 request.execute();
             }
         }).start();
