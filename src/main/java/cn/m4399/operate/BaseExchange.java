@@ -29,9 +29,7 @@ public abstract class BaseExchange implements PayFlow.Payer {
 
     /** The result with this exchange's order; recharge keeps it for the status page. */
     protected ApiResult<PayResult> toResult(ApiResult<Void> result) {
-        ApiResult<PayResult> r = new ApiResult<>(result, new PayResult(orderId, order.getChannelId()));
-        AppManager.getInstance().setPayResult(r);
-        return r;
+        return BasePayment.keep(result, orderId, order);
     }
 
     @Override

@@ -33,6 +33,10 @@ public abstract class BasePayment implements PayFlow.Payer {
 
     /** The result with this payment's order; recharge keeps it for the status page. */
     protected ApiResult<PayResult> wrapResult(ApiResult<?> result) {
+        return keep(result, orderId, order);
+    }
+
+    static ApiResult<PayResult> keep(ApiResult<?> result, String orderId, CardPayRequest order) {
         ApiResult<PayResult> r = new ApiResult<>(result, new PayResult(orderId, order.getChannelId()));
         AppManager.getInstance().setPayResult(r);
         return r;
