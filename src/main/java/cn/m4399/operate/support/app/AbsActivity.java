@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 
 /**
@@ -31,7 +32,7 @@ public class AbsActivity extends FragmentActivity {
     }
 
     public void startFragment(AbsFragment fragment, boolean addToBackStack) {
-        androidx.fragment.app.FragmentTransaction t = getSupportFragmentManager().beginTransaction()
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content, fragment);
         if (addToBackStack) t.addToBackStack(null);
         t.commit();
@@ -43,5 +44,4 @@ public class AbsActivity extends FragmentActivity {
         if (top instanceof AbsFragment && ((AbsFragment) top).interceptBack()) return;
         super.onBackPressed();
     }
-
 }
