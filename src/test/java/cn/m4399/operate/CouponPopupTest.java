@@ -100,6 +100,7 @@ public class CouponPopupTest {
         assertEquals(View.GONE, second.findViewById(ResUtil.getViewId("m4399_ope_id_btn_coupon_box")).getVisibility());
         second.findViewById(ResUtil.getViewId("m4399_ope_id_btn_coupon_cancel")).performClick();
         assertFalse(second.isShowing());
+        TestSdk.awaitLoadingHidden();
 
         int before = TestSdk.server().received(PATH).size();
         CouponCenter.refresh();
@@ -145,14 +146,15 @@ public class CouponPopupTest {
         String key = "key_coupon_connects_" + Provider.getInstance().getUser().uid;
         Prefs.putString(key, "{\"seq\":9,\"cmd\":{\"expire\":\"1\"}}");
         CouponCenter.refresh();
-        TestSdk.idleUntil(() -> Prefs.getString(key, "").contains("seq") && !Prefs.getString(key, "").contains("\"seq\":9"));
+        TestSdk.awaitLoadingHidden();
+        assertTrue(Prefs.getString(key, "").contains("seq") && !Prefs.getString(key, "").contains("\"seq\":9"));
         Map<String, String> sent = TestSdk.server().received(PATH).get(TestSdk.server().received(PATH).size() - 1);
         assertFalse(sent.containsKey("connects"));
 
         Prefs.putString(key, "{\"seq\":7}");
         int before = TestSdk.server().received(PATH).size();
         CouponCenter.refresh();
-        TestSdk.idleUntil(() -> TestSdk.server().received(PATH).size() > before);
+        TestSdk.awaitLoadingHidden();
         assertEquals("{\"seq\":7}", TestSdk.server().received(PATH).get(before).get("connects"));
     }
 }

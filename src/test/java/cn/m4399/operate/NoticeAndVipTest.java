@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -104,6 +103,7 @@ public class NoticeAndVipTest {
                 shadowOf((WebView) person.findViewById(ResUtil.getViewId("m4399_ope_id_webview"))).getLastLoadedUrl());
         TestSdk.lastReceived("/openapiv2/boxVip-read.html", reads + 1);
         TestSdk.lastReceived("/openapiv2/gbcoupon-getNew.html", coupons + 1);
+        TestSdk.awaitLoadingHidden();
     }
 
     @Test
@@ -118,6 +118,7 @@ public class NoticeAndVipTest {
         assertEquals(height, grid.getLayoutParams().height);
         upgrade.findViewById(ResUtil.getViewId("m4399_ope_vip_upgrade_iv_close")).performClick();
         TestSdk.lastReceived("/openapiv2/boxVip-read.html", reads + 1);
+        TestSdk.awaitLoadingHidden();
 
         ComplaintNotifier.Notice notice = new ComplaintNotifier.Notice();
         assertFalse(notice.isSuccess(200, new JSONObject("{\"code\":200,\"result\":null}")));

@@ -238,7 +238,8 @@ public class RechargeTest {
                 ((TextView) ask.findViewById(ResUtil.getViewId("m4399_id_tv_dialog_message"))).getText().toString());
         int pays = TestSdk.server().received("/v3/netpay/pay").size();
         ask.findViewById(ResUtil.getViewId("m4399_id_btn_dialog_positive")).performClick();
-        advanceUntil(() -> TestSdk.server().received("/v3/netpay/pay").size() == pays + 1);
+        advanceUntil(() -> top() instanceof PayStatusFragment);
+        assertEquals(pays + 1, TestSdk.server().received("/v3/netpay/pay").size());
         Map<String, String> sent = lastPay();
         assertEquals("123456", sent.get("kastr"));
         assertEquals("999", sent.get("kapwd"));
