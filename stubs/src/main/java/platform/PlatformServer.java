@@ -115,8 +115,11 @@ public class PlatformServer {
         handle("/openapiv2/onekey-auth.html", params -> {
             String number = CmAuthHelper.getInstance().verifyToken(params.get("token"));
             if (number == null) return reply(401, "invalid token", null);
-            return reply(200, "ok", new JSONObject().put("uid", "u" + Math.abs(number.hashCode()))
-                    .put("state", UUID.randomUUID().toString()).put("access_token", UUID.randomUUID().toString()));
+            String uid = "u" + Math.abs(number.hashCode());
+            return reply(200, "ok", new JSONObject().put("uid", uid)
+                    .put("state", UUID.randomUUID().toString()).put("access_token", UUID.randomUUID().toString())
+                    .put("name", number).put("nick", number.substring(0, 3) + "****" + number.substring(number.length() - 4))
+                    .put("avatar", "https://m.operator.example/avatar/" + uid + ".png"));
         });
     }
 

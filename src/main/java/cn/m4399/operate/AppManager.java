@@ -124,19 +124,27 @@ public class AppManager {
         payResult = result;
     }
 
-    /** Hands the game its result, once: the payment's, or a failure with the status code. */
+    /**
+     * Hands the game its result, once: the payment's last status, processing for a submitted order
+     * with no status yet, or a failure with the status code.
+     */
     public void finishRecharge() {
         if (callback == null) return;
         ResultCallback<PayResult> cb = callback;
         callback = null;
+        if (status.code == -1 && payResult != null && payResult.isSuccess()) {
+            status.code = Inquiry.PROCESSING_RESULT.code();
+            status.message = Inquiry.PROCESSING_RESULT.message();
+        }
         cb.onResult(payResult != null && status.code != -1 ? new ApiResult<>(
-                new ApiResult<Void>(status.code, status.code == 0, payResult.message()), payResult.data())
+                new ApiResult<Void>(status.code, status.code == 0, status.message), payResult.data())
                 : new ApiResult<PayResult>(status.code, false, ResUtil.getStringValue(
                 ResUtil.getStringId("m4399_ope_pay_status_cancelled_details"))));
     }
 
     public static class PayState {
         public int code = -1;
+        public String message;
 
         public void setCode(int code) {
             this.code = code;

@@ -79,5 +79,6 @@ public abstract class CardPayPage extends PayPage implements PayFlow.Payer {
         TextView commodityView =
                 (TextView) layout.findViewById(ResUtil.getViewId("m4399_ope_pay_order_commodity"));
         commodityView.setText(p.getCommodity().getName());
+        bindAmount(layout);
     }
 }

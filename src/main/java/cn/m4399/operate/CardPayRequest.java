@@ -53,8 +53,13 @@ public class CardPayRequest {
         return couponId;
     }
 
+    /** The chosen coupon, one of the recharge's coupons, takes its money off the price. */
     public void setCouponId(String couponId) {
         this.couponId = couponId;
+        amount.value = commodity.price;
+        for (Coupon c : AppManager.getInstance().getCoupons()) {
+            if (c.id.equals(couponId)) amount.value = commodity.price - c.money;
+        }
     }
 
     /** The channels the platform offers for this order. */

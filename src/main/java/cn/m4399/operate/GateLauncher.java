@@ -1,37 +1,42 @@
 package cn.m4399.operate;
 
 import android.app.Activity;
-import android.content.DialogInterface;
+import android.text.TextUtils;
 
-import cn.m4399.operate.provider.ProviderConfig;
 import cn.m4399.operate.provider.Provider;
-import cn.m4399.operate.support.app.AbsDialog;
-import cn.m4399.operate.support.app.ConfirmDialog;
 
 /**
- * Shows the gate with the provider config's title and text: go on gives SUCCESS, cancel FAILURE.
+ * Logs the user in through the one-key login page: SUCCESS at once for a user who is in, SUCCESS
+ * once the platform took the page's token for the user, FAILURE when the page gives no token or
+ * the platform refuses it.
  */
 class GateLauncher {
 
     static void launch(Activity host, final ResultCallback<Void> callback) {
-        ProviderConfig.GateSwitch gate = Provider.getInstance().getConfig().gateSwitch;
-        AbsDialog.Builder builder = new AbsDialog.Builder()
-                .title(gate.title)
-                .width(ResUtil.getDimenId("m4399_dialog_width_304"))
-                .positiveButton(ResUtil.getStringId("m4399_action_goon"), new DialogInterface.OnClickListener() {
+        if (isLoggedIn()) {
+            callback.onResult(ApiResult.SUCCESS);
+            return;
+        }
+        LoginStyle style = new LoginStyle(ResUtil.getLayoutId("m4399_ope_onekey_style"),
+                ResUtil.getDrawableId("m4399_ope_onekey_check"));
+        OperateApi.launchLogin(host, new LoginOptions(), style, new LoginHook() {
+            @Override
+            public void onLogin(AuthResult result, AuthToken token) {
+                if (token == null) {
+                    callback.onResult(ApiResult.FAILURE);
+                    return;
+                }
+                OperateApi.authenticate(token, new AuthOptions(), new TokenCallback() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        callback.onResult(ApiResult.SUCCESS);
-                    }
-                })
-                .negativeButton(ResUtil.getStringId("m4399_action_cancel"), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        callback.onResult(ApiResult.FAILURE);
+                    public void onResult(int code, String message) {
+                        callback.onResult(isLoggedIn() ? ApiResult.SUCCESS : ApiResult.FAILURE);
                     }
                 });
-        new ConfirmDialog(host, builder, gate.text).show();
+            }
+        });
+    }
+
+    private static boolean isLoggedIn() {
+        return !TextUtils.isEmpty(Provider.getInstance().getUser().uid);
     }
 }

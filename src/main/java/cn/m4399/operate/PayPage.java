@@ -1,6 +1,7 @@
 package cn.m4399.operate;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,18 +34,30 @@ public abstract class PayPage {
         layout.findViewById(id).setOnClickListener(listener);
     }
 
-    /** The commodity, the money, and the coupon entry that opens the coupon selector. */
+    /** The commodity, the money to pay, and the coupon entry that opens the coupon selector. */
     protected void bindOrder(final View layout) {
         CardPayRequest order = getOrder();
         ((TextView) layout.findViewById(ResUtil.getViewId("m4399_ope_pay_order_commodity")))
                 .setText(order.getCommodity().getName());
-        ((TextView) layout.findViewById(ResUtil.getViewId("m4399_ope_pay_order_amount"))).setText(
-                ResUtil.getFormattedString(ResUtil.getStringId("m4399_ope_pay_money_formatter"), order.getMoney()));
+        bindAmount(layout);
         setOnClick(layout, ResUtil.getViewId("m4399_ope_pay_coupon_entry"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new CouponSelectorDialog((Activity) v.getContext()).show();
+                CouponSelectorDialog selector = new CouponSelectorDialog((Activity) v.getContext());
+                // The chosen coupon changes the money to pay.
+                selector.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        bindAmount(layout);
+                    }
+                });
+                selector.show();
             }
         });
+    }
+
+    protected void bindAmount(View layout) {
+        ((TextView) layout.findViewById(ResUtil.getViewId("m4399_ope_pay_order_amount"))).setText(
+                ResUtil.getFormattedString(ResUtil.getStringId("m4399_ope_pay_money_formatter"), getOrder().amount.getValue()));
     }
 }

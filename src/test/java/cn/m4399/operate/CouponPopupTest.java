@@ -78,7 +78,7 @@ public class CouponPopupTest {
         assertEquals("{\"42\":1}", Provider.getInstance().getCouponStore().getRenderStatus().toString().replace("-", ""));
 
         int events = TestSdk.server().received("/openapiv2/stats.html").size();
-        dialog.findViewById(ResUtil.getViewId("m4399_ope_id_btn_coupon_get")).performClick();
+        TestSdk.tap(dialog.findViewById(ResUtil.getViewId("m4399_ope_id_btn_coupon_get")));
         Intent jump = shadowOf(game).getNextStartedActivity();
         assertEquals("com.m4399.gamecenter", jump.getPackage());
         assertEquals("gamecenter://coupon/post?id=42", jump.getDataString());
@@ -98,7 +98,7 @@ public class CouponPopupTest {
         assertTrue(sent.get("connects").contains("\"seq\""));
         assertEquals("Later", text(second, "m4399_ope_id_btn_coupon_cancel"));
         assertEquals(View.GONE, second.findViewById(ResUtil.getViewId("m4399_ope_id_btn_coupon_box")).getVisibility());
-        second.findViewById(ResUtil.getViewId("m4399_ope_id_btn_coupon_cancel")).performClick();
+        TestSdk.tap(second.findViewById(ResUtil.getViewId("m4399_ope_id_btn_coupon_cancel")));
         assertFalse(second.isShowing());
         TestSdk.awaitLoadingHidden();
 
@@ -124,19 +124,19 @@ public class CouponPopupTest {
     public void eachActionReportsItsEvent() throws Exception {
         Dialog box = pop(coupon(3, "jump-to-game-box-activies", "close_get"));
         assertEquals(View.VISIBLE, box.findViewById(ResUtil.getViewId("m4399_ope_id_btn_coupon_box")).getVisibility());
-        box.findViewById(ResUtil.getViewId("m4399_ope_id_btn_coupon_box")).performClick();
+        TestSdk.tap(box.findViewById(ResUtil.getViewId("m4399_ope_id_btn_coupon_box")));
         Intent jump = shadowOf(game).getNextStartedActivity();
         assertEquals("gamecenter://activity?id=123", jump.getDataString());
         assertEquals("SDK新券弹窗", jump.getStringExtra("from"));
         awaitEvent("37");
 
-        box.findViewById(ResUtil.getViewId("m4399_ope_id_btn_coupon_cancel")).performClick();
+        TestSdk.tap(box.findViewById(ResUtil.getViewId("m4399_ope_id_btn_coupon_cancel")));
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
         assertFalse(box.isShowing());
         awaitEvent("39");
 
         Dialog closing = pop(coupon(2, "close", null));
-        closing.findViewById(ResUtil.getViewId("m4399_ope_id_iv_coupon_close")).performClick();
+        TestSdk.tap(closing.findViewById(ResUtil.getViewId("m4399_ope_id_iv_coupon_close")));
         assertFalse(closing.isShowing());
         awaitEvent("38");
     }

@@ -36,7 +36,7 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         game = TestSdk.startGame(new JSONObject()
-                .put("gateSwitch", new JSONObject().put("enabled", true).put("title", "Gate").put("text", "Go on?"))
+                .put("gateSwitch", new JSONObject().put("enabled", true))
                 .put("options", new JSONObject().put("enabled", true)));
         Sdk.setInfoProvider(new Sdk.AppInfoProvider() {
             public String name() {
@@ -95,11 +95,11 @@ public class LoginTest {
         TextView login = page.findViewById(ResUtil.getViewId("ct_account_login_text"));
         assertEquals(17f, login.getTextSize(), 0.1);
 
-        login.performClick();
+        TestSdk.tap(login);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Service Have you read"));
         assertNull(result.get());
         ((CheckBox) page.findViewById(ResUtil.getViewId("m4399_ope_id_onekey_check"))).setChecked(true);
-        login.performClick();
+        TestSdk.tap(login);
         assertEquals(0, result.get().code);
         assertEquals(0, result.get().carrier);
         assertFalse(page.isShowing());
@@ -108,6 +108,8 @@ public class LoginTest {
         assertEquals("200 ok", TestSdk.<String>await(ref ->
                 OperateApi.authenticate(token.get(), new AuthOptions(), (c, m) -> ref.set(c + " " + m))));
         assertEquals("u" + Math.abs("13812345678".hashCode()), Provider.getInstance().getUser().uid);
+        assertEquals("13812345678 138****5678", Provider.getInstance().getUser().name + " " + Provider.getInstance().getUser().nick);
+        assertTrue(Provider.getInstance().getUser().avatar.endsWith(Provider.getInstance().getUser().uid + ".png"));
         assertEquals("300011", TestSdk.server().received("/openapiv2/onekey-auth.html").get(before).get("app_id"));
 
         UserModel user = Provider.getInstance().getUser();
@@ -128,23 +130,24 @@ public class LoginTest {
     }
 
     @Test
-    public void loginGuardRunsTheGateWhenTheConfigTurnsItOn() throws Exception {
-        ApiResult<Void> goOn = TestSdk.<ApiResult<Void>>await(ref -> {
+    public void loginGuardLogsTheUserInWhenTheConfigTurnsItOn() throws Exception {
+        ApiResult<Void> in = TestSdk.<ApiResult<Void>>await(ref -> {
             LoginGuard.getInstance().checkAndRun(game, ref::set);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Dialog gate = ShadowDialog.getLatestDialog();
-            assertEquals("Gate", text(gate, "m4399_id_tv_dialog_title"));
-            assertEquals("Go on?", text(gate, "m4399_id_tv_dialog_message"));
-            gate.findViewById(ResUtil.getViewId("m4399_id_btn_dialog_positive")).performClick();
+            TestSdk.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+            Dialog page = ShadowDialog.getLatestDialog();
+            ((CheckBox) page.findViewById(ResUtil.getViewId("m4399_ope_id_onekey_check"))).setChecked(true);
+            TestSdk.tap(page.findViewById(ResUtil.getViewId("ct_account_login_text")));
         });
-        assertTrue(goOn.isSuccess());
-        ApiResult<Void> cancel = TestSdk.<ApiResult<Void>>await(ref -> {
-            LoginGuard.getInstance().checkAndRun(game, ref::set);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            ShadowDialog.getLatestDialog().findViewById(ResUtil.getViewId("m4399_id_btn_dialog_negative")).performClick();
-        });
-        assertFalse(cancel.isSuccess());
+        assertTrue(in.isSuccess());
+        assertEquals("u" + Math.abs("13812345678".hashCode()), Provider.getInstance().getUser().uid);
+        Dialog page = ShadowDialog.getLatestDialog();
+        assertTrue(TestSdk.<ApiResult<Void>>await(ref -> LoginGuard.getInstance().checkAndRun(game, ref::set)).isSuccess());
+        assertEquals(page, ShadowDialog.getLatestDialog());
 
+        Provider.getInstance().setUser(new UserModel());
+        appKey = "";
+        TestSdk.<String>await(ref -> OperateApi.preLogin((c, m) -> ref.set(m)));
+        assertFalse(TestSdk.<ApiResult<Void>>await(ref -> LoginGuard.getInstance().checkAndRun(game, ref::set)).isSuccess());
         game.finish();
         assertFalse(TestSdk.<ApiResult<Void>>await(ref -> LoginGuard.getInstance().checkAndRun(game, ref::set)).isSuccess());
         Provider.getInstance().getConfig().options.enabled = false;

@@ -52,21 +52,21 @@ public class NoticeAndVipTest {
         Dialog notice = awaitDialog(null);
         assertEquals("Notice", text(notice, "m4399_id_tv_dialog_title"));
         assertEquals("Play less", text(notice, "m4399_id_tv_dialog_message"));
-        notice.findViewById(ResUtil.getViewId("m4399_ope_id_cb_select_not_tip")).performClick();
-        notice.findViewById(ResUtil.getViewId("m4399_id_btn_dialog_positive")).performClick();
+        TestSdk.tap(notice.findViewById(ResUtil.getViewId("m4399_ope_id_cb_select_not_tip")));
+        TestSdk.tap(notice.findViewById(ResUtil.getViewId("m4399_id_btn_dialog_positive")));
         Dialog popup = awaitDialog(notice);
         assertEquals("Rest", text(popup, "m4399_id_tv_dialog_title"));
         assertEquals("Too late to play", text(popup, "m4399_id_tv_dialog_message"));
         TestSdk.idleUntil(() -> TestSdk.server().received("/openapiv2/complaint-closeNotice.html").stream()
                 .anyMatch(p -> "5".equals(p.get("nid"))));
-        popup.findViewById(ResUtil.getViewId("m4399_id_btn_dialog_negative")).performClick();
+        TestSdk.tap(popup.findViewById(ResUtil.getViewId("m4399_id_btn_dialog_negative")));
         assertFalse(game.isFinishing());
 
         TestSdk.server().markUnderAge(Provider.getInstance().getUser().state);
         UnderAgeTipManager.getInstance().show();
         Dialog direct = awaitDialog(popup);
         assertEquals("Exit", text(direct, "m4399_id_btn_dialog_positive"));
-        direct.findViewById(ResUtil.getViewId("m4399_id_btn_dialog_positive")).performClick();
+        TestSdk.tap(direct.findViewById(ResUtil.getViewId("m4399_id_btn_dialog_positive")));
         assertTrue(game.isFinishing());
 
         Provider.getInstance().getUser().state = "adult";
@@ -89,13 +89,13 @@ public class NoticeAndVipTest {
         GridView grid = upgrade.findViewById(ResUtil.getViewId("m4399_ope_vip_upgrade_gridview"));
         assertEquals(7, grid.getAdapter().getCount());
 
-        upgrade.findViewById(ResUtil.getViewId("m4399_ope_vip_upgrade_tv_equity")).performClick();
+        TestSdk.tap(upgrade.findViewById(ResUtil.getViewId("m4399_ope_vip_upgrade_tv_equity")));
         assertEquals(View.VISIBLE, upgrade.findViewById(ResUtil.getViewId("m4399_ope_vip_upgrade_iv_close")).getVisibility());
         assertEquals(ResUtil.dpToPx(208), grid.getLayoutParams().height);
 
         int coupons = TestSdk.server().received("/openapiv2/gbcoupon-getNew.html").size();
         int reads = TestSdk.server().received("/openapiv2/boxVip-read.html").size();
-        upgrade.findViewById(ResUtil.getViewId("m4399_ope_id_btn_vip_upgrade_get")).performClick();
+        TestSdk.tap(upgrade.findViewById(ResUtil.getViewId("m4399_ope_id_btn_vip_upgrade_get")));
         assertFalse(upgrade.isShowing());
         Dialog person = ShadowDialog.getLatestDialog();
         assertTrue(person instanceof PersonWebDialog);
@@ -114,9 +114,9 @@ public class NoticeAndVipTest {
         GridView grid = upgrade.findViewById(ResUtil.getViewId("m4399_ope_vip_upgrade_gridview"));
         int height = grid.getLayoutParams().height;
         int reads = TestSdk.server().received("/openapiv2/boxVip-read.html").size();
-        upgrade.findViewById(ResUtil.getViewId("m4399_ope_vip_upgrade_iv_spread")).performClick();
+        TestSdk.tap(upgrade.findViewById(ResUtil.getViewId("m4399_ope_vip_upgrade_iv_spread")));
         assertEquals(height, grid.getLayoutParams().height);
-        upgrade.findViewById(ResUtil.getViewId("m4399_ope_vip_upgrade_iv_close")).performClick();
+        TestSdk.tap(upgrade.findViewById(ResUtil.getViewId("m4399_ope_vip_upgrade_iv_close")));
         TestSdk.lastReceived("/openapiv2/boxVip-read.html", reads + 1);
         TestSdk.awaitLoadingHidden();
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.view.View;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -86,6 +87,12 @@ public final class TestSdk {
         call.run(ref);
         idleUntil(() -> ref.get() != null);
         return ref.get();
+    }
+
+    /** Clicks v as a user can: only while it shows. */
+    public static void tap(View v) {
+        if (!v.isShown()) throw new AssertionError("not shown: " + v);
+        v.performClick();
     }
 
     public static void idleUntil(BooleanSupplier done) {

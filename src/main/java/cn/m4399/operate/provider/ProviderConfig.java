@@ -26,8 +26,6 @@ public class ProviderConfig implements ConfigParser {
         coupon.url = section(json, "coupon").optString("url");
         options.enabled = section(json, "options").optBoolean("enabled");
         gateSwitch.enabled = section(json, "gateSwitch").optBoolean("enabled");
-        gateSwitch.title = section(json, "gateSwitch").optString("title");
-        gateSwitch.text = section(json, "gateSwitch").optString("text");
         game.name = section(json, "game").optString("name");
         updateStats.enabled = section(json, "updateStats").optBoolean("enabled");
         clientInfo.clientId = section(json, "clientInfo").optString("clientId");
@@ -43,8 +41,6 @@ public class ProviderConfig implements ConfigParser {
     }
 
     public static class GateSwitch extends Switch {
-        public String title;
-        public String text;
     }
 
     public static class Coupon {

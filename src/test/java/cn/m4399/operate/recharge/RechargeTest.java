@@ -149,11 +149,11 @@ public class RechargeTest {
         assertTrue(channels().getChildAt(2).isActivated());
         assertFalse(channels().getChildAt(1).isActivated());
 
-        text("m4399_ope_pay_channel_expander").performClick();
+        TestSdk.tap(text("m4399_ope_pay_channel_expander"));
         assertEquals(View.GONE, text("m4399_ope_pay_channel_expander").getVisibility());
         assertEquals("Card", rowName(channels(), 4));
 
-        page.findViewById(ResUtil.getViewId("m4399_ope_id_title_action")).performClick();
+        TestSdk.tap(page.findViewById(ResUtil.getViewId("m4399_ope_id_title_action")));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(top() instanceof FaqFragment);
     }
@@ -175,7 +175,7 @@ public class RechargeTest {
 
     void confirm() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        text("m4399_ope_pay_view_confirm_text").performClick();
+        TestSdk.tap(text("m4399_ope_pay_view_confirm_text"));
     }
 
     @Test
@@ -193,11 +193,30 @@ public class RechargeTest {
         advanceUntil(() -> "支付成功".contentEquals(text("m4399_ope_pay_status_text").getText()));
         advanceUntil(() -> text("m4399_ope_pay_status_tips").getText().length() > 0);
         assertEquals("1、Paid\n2、Ask the service desk with order 39", text("m4399_ope_pay_status_tips").getText().toString());
-        text("m4399_ope_pay_status_close").performClick();
+        TestSdk.tap(text("m4399_ope_pay_status_close"));
         assertTrue(page.isFinishing());
         page.onDestroy();
         assertTrue(outcome.get().isSuccess());
         assertEquals(order, outcome.get().data().orderId);
+    }
+
+    @Test
+    public void leavingTheStatusPageGivesTheGameTheLastStatus() throws Exception {
+        confirm();
+        TestSdk.idleUntil(() -> top() instanceof PayStatusFragment);
+        TestSdk.tap(text("m4399_ope_pay_status_close"));
+        page.onDestroy();
+        assertEquals(2, outcome.get().code());
+        assertFalse(outcome.get().isSuccess());
+        assertEquals(AppManager.getInstance().getPayResult().data().orderId, outcome.get().data().orderId);
+
+        page = recharge(game, new CardPayRequest("60 gems", 6), outcome);
+        confirm();
+        advanceUntil(() -> text("m4399_ope_pay_status_tips") != null && text("m4399_ope_pay_status_tips").getText().length() > 0);
+        TestSdk.tap(text("m4399_ope_pay_status_close"));
+        page.onDestroy();
+        assertEquals(2, outcome.get().code());
+        assertEquals("订单处理中", outcome.get().message());
     }
 
     @Test
@@ -223,7 +242,7 @@ public class RechargeTest {
 
     @Test
     public void cardChannelsAskOnceThenSubmitTheCard() throws Exception {
-        text("m4399_ope_pay_channel_expander").performClick();
+        TestSdk.tap(text("m4399_ope_pay_channel_expander"));
         ListView list = channels();
         list.performItemClick(list.getChildAt(4), 4, 4);
         assertEquals("下一步", text("m4399_ope_pay_view_confirm_text").getText().toString());
@@ -237,7 +256,7 @@ public class RechargeTest {
         assertEquals("请确认卡号和密码无误，充值卡面额须与订单金额一致",
                 ((TextView) ask.findViewById(ResUtil.getViewId("m4399_id_tv_dialog_message"))).getText().toString());
         int pays = TestSdk.server().received("/v3/netpay/pay").size();
-        ask.findViewById(ResUtil.getViewId("m4399_id_btn_dialog_positive")).performClick();
+        TestSdk.tap(ask.findViewById(ResUtil.getViewId("m4399_id_btn_dialog_positive")));
         advanceUntil(() -> top() instanceof PayStatusFragment);
         assertEquals(pays + 1, TestSdk.server().received("/v3/netpay/pay").size());
         Map<String, String> sent = lastPay();
@@ -252,7 +271,7 @@ public class RechargeTest {
         Dialog retain = ShadowDialog.getLatestDialog();
         assertEquals("你有一张5元优惠券未使用", ((TextView) retain.findViewById(ResUtil.getViewId("m4399_id_tv_dialog_title"))).getText().toString());
         assertEquals("无门槛", ((TextView) retain.findViewById(ResUtil.getViewId("m4399_ope_pay_retain_coupon_tv_min_recharge"))).getText().toString());
-        retain.findViewById(ResUtil.getViewId("m4399_id_btn_dialog_negative")).performClick();
+        TestSdk.tap(retain.findViewById(ResUtil.getViewId("m4399_id_btn_dialog_negative")));
         assertFalse(page.isFinishing());
 
         AppManager.getInstance().getCoupons().clear();
@@ -260,10 +279,10 @@ public class RechargeTest {
         retain = ShadowDialog.getLatestDialog();
         assertEquals("Stay?", ((TextView) retain.findViewById(ResUtil.getViewId("m4399_id_tv_dialog_title"))).getText().toString());
         assertEquals("A gift waits", ((TextView) retain.findViewById(ResUtil.getViewId("m4399_ope_pay_retain_content"))).getText().toString());
-        retain.findViewById(ResUtil.getViewId("m4399_ope_pay_retain_know")).performClick();
+        TestSdk.tap(retain.findViewById(ResUtil.getViewId("m4399_ope_pay_retain_know")));
         assertEquals(TestSdk.address() + "/know.html",
                 shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(ResUtil.getViewId("m4399_ope_id_webview"))).getLastLoadedUrl());
-        retain.findViewById(ResUtil.getViewId("m4399_id_btn_dialog_positive")).performClick();
+        TestSdk.tap(retain.findViewById(ResUtil.getViewId("m4399_id_btn_dialog_positive")));
         assertTrue(page.isFinishing());
     }
 
@@ -282,7 +301,7 @@ public class RechargeTest {
 
     @Test
     public void theCouponSelectorSetsTheOrdersCoupon() throws Exception {
-        text("m4399_ope_pay_coupon_entry").performClick();
+        TestSdk.tap(text("m4399_ope_pay_coupon_entry"));
         Dialog selector = ShadowDialog.getLatestDialog();
         WebView web = selector.findViewById(ResUtil.getViewId("m4399_ope_id_webview"));
         Object bridge = shadowOf(web).getJavascriptInterface("opeNativeApi");
@@ -303,5 +322,18 @@ public class RechargeTest {
         assertEquals("c2", AppManager.getInstance().getOrder().getCouponId());
         assertEquals(1, AppManager.getInstance().getCoupons().size());
         assertFalse(selector.isShowing());
+        assertEquals("3元", text("m4399_ope_pay_order_amount").getText().toString());
+
+        TestSdk.tap(text("m4399_ope_pay_channel_expander"));
+        ListView list = channels();
+        list.performItemClick(list.getChildAt(4), 4, 4);
+        confirm();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3元", text("m4399_ope_pay_order_amount").getText().toString());
+        confirm();
+        TestSdk.tap(ShadowDialog.getLatestDialog().findViewById(ResUtil.getViewId("m4399_id_btn_dialog_positive")));
+        advanceUntil(() -> top() instanceof PayStatusFragment);
+        assertEquals("3", lastPay().get("use_money"));
+        assertEquals("c2", lastPay().get("coupon_id"));
     }
 }

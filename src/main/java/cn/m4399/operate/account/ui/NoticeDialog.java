@@ -1,5 +1,6 @@
 package cn.m4399.operate.account.ui;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,7 +21,13 @@ public class NoticeDialog extends BaseDialog {
         super(Provider.getInstance().getActivity(), new AbsDialog.Builder()
                 .layout(ResUtil.getLayoutId("m4399_ope_notice_dialog"))
                 .width(ViewGroup.LayoutParams.MATCH_PARENT)
-                .theme(ResUtil.getStyleId("m4399.Operate.Theme.Dialog.Content.Translucent")));
+                .theme(ResUtil.getStyleId("m4399.Operate.Theme.Dialog.Content.Translucent"))
+                .positiveButton(ResUtil.getStringId("m4399_ope_notice_ok"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                }));
         this.title = title;
         this.content = content;
     }
@@ -33,12 +40,6 @@ public class NoticeDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 v.setSelected(!v.isSelected());
-            }
-        });
-        setOnClick(ResUtil.getViewId("m4399_id_btn_dialog_positive"), new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
             }
         });
     }

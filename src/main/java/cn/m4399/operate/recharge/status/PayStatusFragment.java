@@ -50,6 +50,7 @@ public class PayStatusFragment extends AbsFragment {
 
     private void showStatus(ApiResult<?> status) {
         AppManager.getInstance().getStatus().setCode(status.code());
+        AppManager.getInstance().getStatus().message = status.message();
         if (!isAdded()) return;
         setText(ResUtil.getViewId("m4399_ope_pay_status_text"), status.message());
         tips.fetchTips(new ResultCallback<PayTips.TipsModel>() {

@@ -13,6 +13,7 @@ public class AllowSameURLNetworkImageView extends NetworkImageView {
     }
 
     public void reset() {
+        pending = null;
         setImageUrl(null);
     }
 }

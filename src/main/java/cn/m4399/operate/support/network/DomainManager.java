@@ -36,7 +36,7 @@ public class DomainManager {
             if (url.equals(names[i])) {
                 return hosts[i][current[i]];
             }
-            if (url.equals(base) || url.startsWith(base + "/") || url.startsWith(base + "?")) {
+            if (isOn(url, base)) {
                 return hosts[i][current[i]] + url.substring(base.length());
             }
         }
@@ -48,15 +48,28 @@ public class DomainManager {
      * it. A domain with one address stays where it is.
      */
     public void reportDomain(String domain, Object cause) {
+        reportDomain(domain, null, cause);
+    }
+
+    /**
+     * As above, for a request to failedUrl: the domain moves on only while that is on its current
+     * address, so requests that fail together move it once.
+     */
+    public void reportDomain(String domain, String failedUrl, Object cause) {
         String address;
         synchronized (this) {
             int i = indexOf(domain);
             if (i < 0 || hosts[i].length < 2) return;
+            if (failedUrl != null && !isOn(failedUrl, hosts[i][current[i]])) return;
             current[i] = (current[i] + 1) % hosts[i].length;
             address = hosts[i][current[i]];
         }
         Logger.warn("%s failed (%s), switched to %s", domain, cause, address);
         if (listener != null) listener.onSwitched(domain, address);
+    }
+
+    private static boolean isOn(String url, String base) {
+        return url.equals(base) || url.startsWith(base + "/") || url.startsWith(base + "?");
     }
 
     private int indexOf(String domain) {

@@ -48,7 +48,9 @@ public class ImageRequest {
         return this;
     }
 
+    /** A download that arrives after the view was reset, or took another request, is dropped. */
     public void into(final NetworkImageView view) {
+        view.pending = this;
         final Handler main = new Handler(Looper.getMainLooper());
         Sdk.getExecutor().execute(new Runnable() {
             @Override
@@ -59,6 +61,8 @@ public class ImageRequest {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (view.pending != ImageRequest.this) return;
+                        view.pending = null;
                         if (got == null) {
                             if (onError != null) onError.onResult(ApiResult.FAILURE);
                             return;

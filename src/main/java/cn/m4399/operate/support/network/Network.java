@@ -51,7 +51,7 @@ public class Network {
             return new HttpResponse(status, in == null ? "" : read(in));
         } catch (IOException e) {
             Logger.warn("request %s: %s", url, e);
-            DomainManager.getInstance().reportDomain(Uri.parse(request.url()).getHost(), e);
+            DomainManager.getInstance().reportDomain(Uri.parse(request.url()).getHost(), url, e);
             return new HttpResponse(HttpResponse.NO_ANSWER, null);
         } finally {
             if (conn != null) conn.disconnect();

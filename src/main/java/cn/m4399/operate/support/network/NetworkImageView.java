@@ -20,6 +20,8 @@ import cn.m4399.operate.Sdk;
  */
 public class NetworkImageView extends ImageView {
     private String url;
+    /** The ImageRequest whose download this view waits for; a reset drops it. */
+    ImageRequest pending;
 
     public NetworkImageView(Context context, AttributeSet attrs) {
         super(context, attrs);

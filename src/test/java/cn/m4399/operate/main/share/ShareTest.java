@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.m4399.operate.ResUtil;
 import cn.m4399.operate.Sdk;
@@ -41,6 +43,7 @@ public class ShareTest {
     static final String CH = "{\"name\":\"%s\",\"func\":\"%s\"}";
     Activity game;
     AbsActivity sheet;
+    final ByteArrayOutputStream png = new ByteArrayOutputStream();
 
     static String ch(String name, String func) {
         return String.format(CH, name, func);
@@ -55,7 +58,6 @@ public class ShareTest {
                 + "\"other\":{\"save\":" + ch("Save", "save") + ",\"qq\":" + ch("QQ", "qq") + "}},"
                 + "\"share\":{\"title\":\"Share the game\",\"not_qq\":\"No QQ\",\"not_weixin\":\"No WeChat\",\"save_success\":\"Saved\",\"save_fail\":\"Not saved\"},"
                 + "\"config\":\"{game:1}\"}"));
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         TestSdk.server().handle("/share/pic", p -> png.toByteArray());
         ShareCenter.share(game);
@@ -101,7 +103,7 @@ public class ShareTest {
         assertEquals("PM", label(internal, 1));
         assertEquals("Make", label(grid("m4399_ope_id_gv_share_external"), 0));
         assertEquals(View.VISIBLE, sheet.findViewById(ResUtil.getViewId("m4399_ope_id_share_external_line")).getVisibility());
-        sheet.findViewById(ResUtil.getViewId("m4399_ope_id_tv_share_cancel")).performClick();
+        TestSdk.tap(sheet.findViewById(ResUtil.getViewId("m4399_ope_id_tv_share_cancel")));
         assertTrue(sheet.isFinishing());
     }
 
@@ -151,17 +153,22 @@ public class ShareTest {
 
     @Test
     public void aDownloadThatFailsOrTakesTooLongToastsTheError() throws Exception {
+        CountDownLatch late = new CountDownLatch(1);
         TestSdk.server().handle("/share/pic", p -> {
             try {
-                Thread.sleep(1500);
+                late.await();
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
-            return p.toString();
+            return png.toByteArray();
         });
         tap("m4399_ope_id_gv_share_external", 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals("分享图片下载失败", ShadowToast.getTextOfLatestToast());
+        late.countDown();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) Sdk.getExecutor();
+        TestSdk.idleUntil(() -> pool.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, grid("m4399_ope_id_gv_share_external").getCount());
 
         TestSdk.server().handle("/share/pic", p -> {

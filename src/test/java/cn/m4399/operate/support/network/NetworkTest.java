@@ -9,8 +9,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.m4399.operate.ApiResult;
 import cn.m4399.operate.TestSdk;
@@ -48,14 +53,32 @@ public class NetworkTest {
     }
 
     @Test
-    public void aHostThatDoesNotAnswerIsSwitchedAndTheCallGetsANetworkError() throws Exception {
+    public void requestsThatGetNoAnswerTogetherSwitchTheHostOnce() throws Exception {
         PlatformServer live = new PlatformServer().start();
         live.handle(PATH, p -> PlatformServer.reply(200, "ok", new JSONObject()));
-        TestSdk.initSdk(null, TestSdk.deadAddress(), live.address());
-
-        ApiResult<ProviderConfig> failed = request();
-        assertTrue(failed.isNetworkError());
-        assertFalse(failed.isSuccess());
+        List<String> switches = new CopyOnWriteArrayList<>();
+        List<ApiResult<ProviderConfig>> failed = new CopyOnWriteArrayList<>();
+        try (ServerSocket hung = new ServerSocket(0)) {
+            // Drops the first two connections unanswered once both are open, and every later one.
+            new Thread(() -> {
+                try {
+                    Socket first = hung.accept();
+                    hung.accept().close();
+                    first.close();
+                    while (true) hung.accept().close();
+                } catch (IOException closed) {
+                    // the test is over
+                }
+            }).start();
+            TestSdk.initSdk((domain, address) -> switches.add(address), "http://127.0.0.1:" + hung.getLocalPort(), live.address());
+            for (int i = 0; i < 2; i++) {
+                HttpRequest.create().url("https://m.operator.example" + PATH).addParam("q", "1").request(ProviderConfig.class, failed::add);
+            }
+            TestSdk.idleUntil(() -> failed.size() == 2);
+        }
+        assertTrue(failed.get(0).isNetworkError());
+        assertFalse(failed.get(1).isSuccess());
+        assertEquals(Collections.singletonList(live.address()), switches);
         assertTrue(request().isSuccess());
         live.stop();
     }

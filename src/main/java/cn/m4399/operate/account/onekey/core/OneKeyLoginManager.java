@@ -81,6 +81,9 @@ public class OneKeyLoginManager {
             user.uid = json.optString("uid");
             user.state = json.optString("state");
             user.accessToken = json.optString("access_token");
+            user.name = json.optString("name");
+            user.nick = json.optString("nick");
+            user.avatar = json.optString("avatar");
         }
     }
 }
