@@ -14,7 +14,7 @@ public class AppEnv {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionName = info.versionName == null ? "" : info.versionName;
-            versionCode = info.getLongVersionCode();
+            versionCode = info.versionCode;
         } catch (Exception e) {
             Logger.warn("read package info: %s", e);
         }

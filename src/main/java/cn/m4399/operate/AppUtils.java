@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import androidx.core.content.ContextCompat;
+
 public class AppUtils {
 
     /**
@@ -39,6 +41,6 @@ public class AppUtils {
     }
 
     public static boolean hasPermission(String permission) {
-        return Sdk.getContext().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(Sdk.getContext(), permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

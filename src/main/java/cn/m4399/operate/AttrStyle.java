@@ -40,11 +40,6 @@ abstract class AttrStyle {
         return n == null ? def : n.intValue();
     }
 
-    /** In sp, as a text size. */
-    static int parseSize(String value, int def) {
-        return parseInt(value, def);
-    }
-
     /** dp (or px) to px; def is in dp. */
     static int parseDimension(String value, int def) {
         Double n = number(value);

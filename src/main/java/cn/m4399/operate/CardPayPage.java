@@ -10,7 +10,7 @@ import cn.m4399.operate.support.app.ConfirmDialog;
 import cn.m4399.operate.support.app.AbsDialog;
 
 /**
- * Card payment asks for confirmation once. After "go on" is pressed, later pay calls submit
+ * Card payment asks for confirmation once. After "go on" is pressed, later pay calls go to onConfirm
  * directly.
  */
 public abstract class CardPayPage extends PayPage implements PayFlow.Payer {
@@ -42,7 +42,7 @@ public abstract class CardPayPage extends PayPage implements PayFlow.Payer {
         b.positiveButton(ResUtil.getStringId("m4399_action_goon"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // This is set before submit so a repeated pay skips the dialog.
+                // This is set before onConfirm so a repeated pay skips the dialog.
                 confirmed = true;
                 dialog.dismiss();
                 onConfirm(activity, buildParams(), callback);
@@ -53,7 +53,7 @@ public abstract class CardPayPage extends PayPage implements PayFlow.Payer {
 
     private CardPayRequest buildParams() {
         CardPayRequest p = getOrder();
-        // The input text is read at submit time, not when the view is built.
+        // The input text is read when onConfirm runs, not when the view is built.
         p.putArg("kastr", cardNumberInput.getText());
         p.putArg("kapwd", passwordInput.getText());
 

@@ -64,7 +64,7 @@ class CmUnionPreLogin {
 
     void fetchPreLogin(final ResultCallback<PreLoginState> callback) {
         // A successful earlier state is reused without a new request, and the caller gets plain
-        // ApiResult.OK.
+        // ApiResult.SUCCESS.
         if (hasValidPreLogin()) {
             Logger.info("====== 2.1.0 CmUnion use current preLogin state");
 

@@ -8,7 +8,6 @@ import org.json.JSONObject;
 public class Coupon {
     String id;
     int money;
-    int value;
     int threshold;
     String name;
     String period;
@@ -18,7 +17,6 @@ public class Coupon {
     public void parse2(JSONObject json) {
         id = json.optString("id");
         money = json.optInt("money");
-        value = money;
         threshold = json.optInt("threshold");
         name = json.optString("name");
         period = json.optString("period");

@@ -24,7 +24,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        File file = new File(Sdk.getOptions().getMainDir(), "crash.log");
+        File file = new File(Sdk.getOptions().getStorageDir(), "crash.log");
         if (FileUtils.ensureFile(file)) {
             try (PrintWriter out = new PrintWriter(new FileWriter(file, true))) {
                 out.println(System.currentTimeMillis() + " " + t.getName());

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.BaseDialog;
 
 /**
@@ -30,7 +31,7 @@ class CutoutDetector {
     }
 
     private BaseDialog createHiddenDialog(Activity activity) {
-        BaseDialog.Config config = new BaseDialog.Config();
+        AbsDialog.Builder config = new AbsDialog.Builder();
         config.width(-1);
         config.theme(ResUtil.getStyleId("m4399.Operate.Theme.Dialog.Fullscreen"));
         config.layout(ResUtil.getLayoutId("m4399_ope_support_dialog_confirm_message"));

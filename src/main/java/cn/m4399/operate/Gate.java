@@ -23,7 +23,7 @@ public class Gate {
                 GateLauncher.launch(ctxt, cb);
                 return;
             } else {
-                Logger.log("activity not valid");
+                Logger.info("activity not valid");
                 result = ApiResult.FAILURE;
             }
         } else {

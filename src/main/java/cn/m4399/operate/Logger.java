@@ -1,5 +1,6 @@
 package cn.m4399.operate;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 /**
@@ -25,10 +26,6 @@ public class Logger {
         Log.i(TAG, format(format, args));
     }
 
-    public static void log(String format, Object... args) {
-        info(format, args);
-    }
-
     public static void warn(String format, Object... args) {
         Log.w(TAG, format(format, args));
     }
@@ -39,7 +36,10 @@ public class Logger {
 
     private static String format(String format, Object... args) {
         try {
-            return args.length == 0 ? format : String.format(format, args);
+            if (args.length == 0) return format;
+            // A (tag, message) call: a format with no conversions is a tag for its arguments.
+            return format.indexOf('%') < 0 ? format + ": " + TextUtils.join(" ", args)
+                    : String.format(format, args);
         } catch (RuntimeException e) {
             return format;
         }

@@ -36,10 +36,6 @@ public class PayChannel {
         return available;
     }
 
-    boolean isReady() {
-        return available;
-    }
-
     /** Disabled: unavailable, or turned off by the config. */
     boolean isDisabled(ChannelGroup.Config config) {
         return !available || config.disabled.contains(id);

@@ -62,7 +62,7 @@ public class PayChannelPage extends PayPage {
         adapter.setEnabledRule(new ItemRule<PayChannel>() {
             @Override
             public boolean test(PayChannel m) {
-                return m.isReady();
+                return m.isAvailable();
             }
         });
 
@@ -81,7 +81,7 @@ public class PayChannelPage extends PayPage {
                         @Override
                         public void onClick(View v) {
                             // Expanding is one-way. The button hides, folded channels are
-                            // appended, and isCardMode becomes true, so later switchTo calls pass
+                            // appended, and isCardMode becomes true, so later bindOrder calls pass
                             // true.
                             v.setVisibility(View.GONE);
                             channelView.setPadding(0, 0, 0, ResUtil.dpToPx(6.0F));

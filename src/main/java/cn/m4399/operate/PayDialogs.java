@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.m4399.operate.extension.index.UserCenterJsInterface;
 import cn.m4399.operate.extension.index.WindowUtils;
 import cn.m4399.operate.recharge.coupon.ViceDialog;
-import cn.m4399.operate.support.app.BaseDialog;
+import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.component.webview.AlWebView;
 
 public class PayDialogs {
@@ -35,7 +35,7 @@ public class PayDialogs {
         // dialog's lifetime.
         final boolean couponMode = couponInfo.hasCoupon();
 
-        BaseDialog.Config config = new BaseDialog.Config();
+        AbsDialog.Builder config = new AbsDialog.Builder();
         config.title(retain.title);
         config.width(ResUtil.getDimenId("m4399_dialog_width_304"));
         config.positiveButton(retain.positiveText, new DialogInterface.OnClickListener() {
@@ -96,7 +96,7 @@ public class PayDialogs {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        BaseDialog.Config config = new BaseDialog.Config();
+        AbsDialog.Builder config = new AbsDialog.Builder();
         config.layout(ResUtil.getLayoutId("m4399_ope_uc_vice_dialog"));
         config.width(-1);
         config.cancelable(true);

@@ -17,11 +17,6 @@ public abstract class PayPage {
     public abstract void initView(AbsActivity activity, View layout, boolean isCardMode, boolean isLoginMode,
                                   PaySelectListener account, PayCallback chan);
 
-    public void setup(AbsActivity activity, View layout, boolean fromOrder, boolean orderLoaded,
-                      PaySelectListener listener, PayCallback callback) {
-        initView(activity, layout, fromOrder, orderLoaded, listener, callback);
-    }
-
     protected TitleBar initTitleBar(Activity activity, View layout) {
         return new TitleBar(activity, layout);
     }

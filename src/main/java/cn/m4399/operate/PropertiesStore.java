@@ -26,7 +26,7 @@ public class PropertiesStore {
         PropertiesStore properties = new PropertiesStore();
 
         if (!filename.endsWith(".properties")) filename += ".properties";
-        File file = new File(Sdk.getOptions().getMainDir(), filename);
+        File file = new File(Sdk.getOptions().getStorageDir(), filename);
 
         if (FileUtils.ensureFile(file)) {
             properties.properties = loadProperties(file);

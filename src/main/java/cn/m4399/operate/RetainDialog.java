@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import cn.m4399.operate.support.app.BaseDialog;
+import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ConfirmDialog;
 
 /**
@@ -19,7 +19,7 @@ class RetainDialog extends ConfirmDialog {
     final PayDialogs payDialogs;
     CouponInfo info;
 
-    RetainDialog(PayDialogs payDialogs, Activity ctxt, BaseDialog.Config config, boolean couponMode, CouponInfo info, RetainInfo retain, Activity ownerActivity) {
+    RetainDialog(PayDialogs payDialogs, Activity ctxt, AbsDialog.Builder config, boolean couponMode, CouponInfo info, RetainInfo retain, Activity ownerActivity) {
         super(ctxt, config);
         this.payDialogs = payDialogs;
         this.couponMode = couponMode;
@@ -38,7 +38,7 @@ class RetainDialog extends ConfirmDialog {
             // value fills the title format.
             Coupon firstCoupon = info.firstCoupon();
             setText(ResUtil.getViewId("m4399_id_tv_dialog_title"),
-                    ResUtil.getFormattedString(ResUtil.getStringId("m4399_ope_pay_retain_coupon_title"), firstCoupon.value));
+                    ResUtil.getFormattedString(ResUtil.getStringId("m4399_ope_pay_retain_coupon_title"), firstCoupon.money));
             View content = Sdk.inflateView(ResUtil.getLayoutId("m4399_ope_pay_retain_coupon_content"));
             panel.addView(content);
             new VipCardBinder().bindRetainCoupon((ViewGroup) content, firstCoupon);

@@ -50,7 +50,7 @@ public class Sdk {
         // otherwise the default setup.
         if (null != options.hosts) {
             NetworkSetup.initWithHosts(appContext, options.hosts, options.hostNames,
-                    Sdk.getOptions().getMainDir(), Sdk.getOptions().callback);
+                    Sdk.getOptions().getStorageDir(), Sdk.getOptions().callback);
         } else {
             NetworkSetup.init(appContext);
         }
@@ -252,7 +252,7 @@ public class Sdk {
          * Uses the external files dir, or internal storage when that is unavailable, plus sdkName.
          * Cached once created; returns null while the directory cannot be ensured.
          */
-        public String getMainDir() {
+        public String getStorageDir() {
             if (TextUtils.isEmpty(mainDir)) {
                 File dir = appContext.getExternalFilesDir(null);
 
@@ -262,11 +262,6 @@ public class Sdk {
                 }
             }
             return mainDir;
-        }
-
-        /** Where the SDK keeps its files, such as share pictures: the main dir. */
-        public String getStorageDir() {
-            return getMainDir();
         }
 
         public Options setThemeId(int themeId) {

@@ -24,7 +24,7 @@ final class TextAttrs extends AttrStyle {
         } else if ("text".equals(attrItem)) {
             text = parseText(attrVal, ResUtil.getStringId("ct_account_label_login_one_tap"));
         } else if ("textSize".equals(attrItem)) {
-            textSize = parseSize(attrVal, 16);
+            textSize = parseInt(attrVal, 16);
         } else if ("textColor".equals(attrItem)) {
             textColor = parseColor(attrVal, 0xffffffff);
         }

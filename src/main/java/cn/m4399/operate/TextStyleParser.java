@@ -18,7 +18,7 @@ class TextStyleParser extends AttrStyle {
         if ("textSize".equals(key)) {
             // If a value can't be parsed, the fallbacks are size 16 and colour 0xff333333, an
             // opaque ARGB value.
-            textSize = AttrStyle.parseSize(value, 16);
+            textSize = AttrStyle.parseInt(value, 16);
         } else if ("textColor".equals(key)) {
             textColor = AttrStyle.parseColor(value, 0xff333333);
         }

@@ -19,6 +19,7 @@ import java.util.List;
 import cn.m4399.operate.coupon.CouponCenter;
 import cn.m4399.operate.extension.person.PersonWebDialog;
 import cn.m4399.operate.provider.Provider;
+import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.BaseDialog;
 import cn.m4399.operate.support.network.HttpRequest;
 
@@ -38,8 +39,8 @@ class VipUpgradeDialog extends BaseDialog {
         setOwnerActivity(activity);
     }
 
-    private static BaseDialog.Config dialogConfig() {
-        BaseDialog.Config config = new BaseDialog.Config();
+    private static AbsDialog.Builder dialogConfig() {
+        AbsDialog.Builder config = new AbsDialog.Builder();
         config.layout(ResUtil.getLayoutId("m4399_ope_vip_upgrade_dialog"));
         config.width(ResUtil.getDimenId("m4399_operate_vip_upgrade_dialog_width"));
         config.theme(ResUtil.getStyleId("m4399.Operate.Theme.Dialog.Content.Translucent"));

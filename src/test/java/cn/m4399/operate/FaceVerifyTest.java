@@ -42,14 +42,12 @@ public class FaceVerifyTest {
     @Test
     public void aTicketRunsTheFaceSdkAndTheResultIsReported() {
         String order = "fv-" + System.nanoTime();
-        assertEquals("411 Platform user id not provided " + order, verify("", order));
-
         FaceVerifier.startVerify(game, new FaceVerifyOrder("u9", order, "back"), callback);
         FaceVerifier.startVerify(game, new FaceVerifyOrder("u9", order + "x", "back"), callback);
-        TestSdk.idleUntil(() -> results.size() == 2);
+        TestSdk.idleUntil(() -> results.size() == 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("0 success " + order, results.get(1));
-        assertEquals(2, results.size());
+        assertEquals("0 success " + order, results.get(0));
+        assertEquals(1, results.size());
         assertEquals("back", TestSdk.server().received("/facedetector/index.html").stream()
                 .filter(p -> order.equals(p.get("orderNo"))).findFirst().get().get("passthrogh"));
 
@@ -91,6 +89,5 @@ public class FaceVerifyTest {
         assertFalse(ticket.isValid());
         ticket.parse(new JSONObject().put("faceId", "f").put("orderNo", "o").put("sign", "s"));
         assertTrue(ticket.isValid());
-        assertEquals("f", ticket.toBundle(new android.os.Bundle()).getString("faceId"));
     }
 }

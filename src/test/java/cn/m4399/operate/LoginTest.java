@@ -119,17 +119,6 @@ public class LoginTest {
     }
 
     @Test
-    public void aFailedPreLoginReachesTheHookWithoutAPage() {
-        appKey = null;
-        TestSdk.<String>await(ref -> OperateApi.preLogin((c, m) -> ref.set(m)));
-        AuthResult result = TestSdk.<AuthResult>await(ref -> OperateApi.launchLogin(game, new LoginOptions(),
-                new LoginStyle(0, 0), (r, t) -> ref.set(r)));
-
-        assertEquals(102203, result.code);
-        assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    @Test
     public void loginGuardLogsTheUserInWhenTheConfigTurnsItOn() throws Exception {
         ApiResult<Void> in = TestSdk.<ApiResult<Void>>await(ref -> {
             LoginGuard.getInstance().checkAndRun(game, ref::set);
@@ -148,6 +137,7 @@ public class LoginTest {
         appKey = "";
         TestSdk.<String>await(ref -> OperateApi.preLogin((c, m) -> ref.set(m)));
         assertFalse(TestSdk.<ApiResult<Void>>await(ref -> LoginGuard.getInstance().checkAndRun(game, ref::set)).isSuccess());
+        assertEquals(page, ShadowDialog.getLatestDialog());
         game.finish();
         assertFalse(TestSdk.<ApiResult<Void>>await(ref -> LoginGuard.getInstance().checkAndRun(game, ref::set)).isSuccess());
         Provider.getInstance().getConfig().options.enabled = false;

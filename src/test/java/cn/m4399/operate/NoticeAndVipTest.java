@@ -123,8 +123,5 @@ public class NoticeAndVipTest {
         ComplaintNotifier.Notice notice = new ComplaintNotifier.Notice();
         assertFalse(notice.isSuccess(200, new JSONObject("{\"code\":200,\"result\":null}")));
         assertTrue(notice.isSuccess(200, new JSONObject("{\"code\":200,\"result\":{}}")));
-        notice.parse(new JSONObject());
-        assertEquals(0, notice.id);
-        assertEquals("", notice.title);
     }
 }

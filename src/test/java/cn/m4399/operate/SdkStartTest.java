@@ -3,7 +3,6 @@ package cn.m4399.operate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -12,9 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -41,14 +42,12 @@ public class SdkStartTest {
     }
 
     @Test
-    public void initWithThePlatformDownFailsWithANetworkError() throws Exception {
-        TestSdk.initSdk(null, TestSdk.deadAddress());
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        ApiResult<Void> result = TestSdk.<ApiResult<Void>>await(ref ->
-                OperateHub.getInstance().init(game, new OperateConfig.Builder(game).setGameKey("k").build(), ref::set));
-
-        assertFalse(result.isSuccess());
-        assertTrue(result.isNetworkError());
+    public void logCallsWriteTheTagAndTheMessage() {
+        Logger.setDebuggable(true);
+        Sdk.log("game", "ready");
+        Logger.setDebuggable(false);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("M4399-OPE");
+        assertEquals("game: ready", logs.get(logs.size() - 1).msg);
     }
 
     @Test

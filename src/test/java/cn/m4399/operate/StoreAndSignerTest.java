@@ -37,7 +37,7 @@ public class StoreAndSignerTest {
         assertEquals("null", store.get("empty", "none"));
         assertEquals("none", store.get("missing", "none"));
         String raw = new String(Files.readAllBytes(
-                new File(Sdk.getOptions().getMainDir(), "prefs.properties").toPath()), "UTF-8");
+                new File(Sdk.getOptions().getStorageDir(), "prefs.properties").toPath()), "UTF-8");
         assertFalse(raw.contains("secret-value"));
         assertFalse(raw.contains("token"));
     }
@@ -45,11 +45,11 @@ public class StoreAndSignerTest {
     @Test
     public void anUnreadyStoreGivesTheDefault() {
         PropertiesStore store = PropertiesStore.open("gone").put("a", "1");
-        assertTrue(new File(Sdk.getOptions().getMainDir(), "gone.properties").delete());
+        assertTrue(new File(Sdk.getOptions().getStorageDir(), "gone.properties").delete());
 
         store.put("a", "2").save();
         assertEquals("default", store.get("a", "default"));
-        assertFalse(new File(Sdk.getOptions().getMainDir(), "gone.properties").exists());
+        assertFalse(new File(Sdk.getOptions().getStorageDir(), "gone.properties").exists());
     }
 
     @Test

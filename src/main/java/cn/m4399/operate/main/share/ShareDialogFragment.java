@@ -353,7 +353,7 @@ public class ShareDialogFragment extends AbsFragment implements ShareView {
         }
 
         // getExtras() is non-null here because buildShareIntent always adds extras.
-        Logger.log("Use GameBox Intent, action=[%s], extra=[%s]", intent.getAction(), intent.getExtras().keySet());
+        Logger.info("Use GameBox Intent, action=[%s], extra=[%s]", intent.getAction(), intent.getExtras().keySet());
         // Whatever result comes back, onActivityResult closes the sheet.
         startActivityForResult(intent, 0);
     }

@@ -54,7 +54,7 @@ public class ChannelFragment extends AbsPayFragment implements PaySelectListener
                             channel.getStarter().start(act, order, new ResultCallback<PayResult>() {
                                 @Override
                                 public void onResult(ApiResult<PayResult> result) {
-                                    Logger.log("*************: %s, fragment resumed?", result,
+                                    Logger.info("*************: %s, fragment resumed?", result,
                                             isResumed());
                                     if (isResumed()) {
                                         showPayStatus(result);
@@ -110,7 +110,7 @@ public class ChannelFragment extends AbsPayFragment implements PaySelectListener
     @Override
     protected void loadPayChannels() {
         AbsActivity act = (AbsActivity) getActivity();
-        channel.getPage().setup(act, rootView, fromOrder, orderLoaded,
+        channel.getPage().initView(act, rootView, fromOrder, orderLoaded,
                 this, this);
 
         if (payDesc == null) {

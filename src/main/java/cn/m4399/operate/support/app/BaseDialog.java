@@ -87,7 +87,4 @@ public class BaseDialog extends AbsDialog {
     protected void setOnClick(int id, View.OnClickListener listener) {
         findViewById(id).setOnClickListener(listener);
     }
-
-    public static class Config extends AbsDialog.Builder {
-    }
 }
