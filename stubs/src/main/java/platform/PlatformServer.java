@@ -118,7 +118,7 @@ public class PlatformServer {
             String uid = "u" + Math.abs(number.hashCode());
             return reply(200, "ok", new JSONObject().put("uid", uid)
                     .put("state", UUID.randomUUID().toString()).put("access_token", UUID.randomUUID().toString())
-                    .put("name", number).put("nick", number.substring(0, 3) + "****" + number.substring(number.length() - 4))
+                    .put("name", number).put("nick", CmAuthHelper.mask(number))
                     .put("avatar", "https://m.operator.example/avatar/" + uid + ".png"));
         });
     }

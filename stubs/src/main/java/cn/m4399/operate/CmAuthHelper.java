@@ -44,7 +44,7 @@ public class CmAuthHelper {
                 String token = UUID.randomUUID().toString();
                 tokens.put(token, number);
                 reply.put("resultCode", CODE_OK).put("desc", "success").put("token", token)
-                        .put("securityphone", number.substring(0, 3) + "****" + number.substring(number.length() - 4));
+                        .put("securityphone", mask(number));
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -55,6 +55,11 @@ public class CmAuthHelper {
                 callback.onComplete(reply.optInt("resultCode"), reply);
             }
         });
+    }
+
+    /** The number as the carrier shows it: its first three and last four digits. */
+    public static String mask(String number) {
+        return number.substring(0, 3) + "****" + number.substring(number.length() - 4);
     }
 
     /** The number a token was issued for, once; null for an unknown or used token. */
