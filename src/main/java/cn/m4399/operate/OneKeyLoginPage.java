@@ -1,6 +1,7 @@
 package cn.m4399.operate;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.graphics.drawable.StateListDrawable;
 import android.util.TypedValue;
 import android.view.View;
@@ -27,7 +28,8 @@ public class OneKeyLoginPage {
     }
 
     /**
-     * Shows the page once a pre-login holds; a failed pre-login goes to the hook without a page.
+     * Shows the page once a pre-login holds; a failed pre-login goes to the hook without a page,
+     * a page the user backs out of without a token.
      */
     public void show(final Activity host, String account, LoginConfig config, final LoginStyle style,
                      final LoginHook hook) {
@@ -65,6 +67,12 @@ public class OneKeyLoginPage {
                     .cancelable(true));
             this.style = style;
             this.hook = hook;
+            setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    hook.onLogin(cmUnion.buildAuthResult(), null);
+                }
+            });
         }
 
         @Override

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -120,9 +121,19 @@ public class LoginTest {
 
     @Test
     public void loginGuardLogsTheUserInWhenTheConfigTurnsItOn() throws Exception {
-        ApiResult<Void> in = TestSdk.<ApiResult<Void>>await(ref -> {
+        ApiResult<Void> out = TestSdk.<ApiResult<Void>>await(ref -> {
             LoginGuard.getInstance().checkAndRun(game, ref::set);
             TestSdk.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+            Dialog page = ShadowDialog.getLatestDialog();
+            TestSdk.idleUntil(() -> page.getWindow().getDecorView().isAttachedToWindow());
+            page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        });
+        assertFalse(out.isSuccess());
+        assertEquals("", Provider.getInstance().getUser().uid);
+        ApiResult<Void> in = TestSdk.<ApiResult<Void>>await(ref -> {
+            LoginGuard.getInstance().checkAndRun(game, ref::set);
+            TestSdk.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing());
             Dialog page = ShadowDialog.getLatestDialog();
             ((CheckBox) page.findViewById(ResUtil.getViewId("m4399_ope_id_onekey_check"))).setChecked(true);
             TestSdk.tap(page.findViewById(ResUtil.getViewId("ct_account_login_text")));
