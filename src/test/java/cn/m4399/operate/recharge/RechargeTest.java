@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
@@ -156,6 +157,26 @@ public class RechargeTest {
         TestSdk.tap(page.findViewById(ResUtil.getViewId("m4399_ope_id_title_action")));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(top() instanceof FaqFragment);
+    }
+
+    @Test
+    public void aChannelWithoutAScreenIsRefusedAndPaysNothing() throws Exception {
+        JSONObject data = new JSONObject(DATA);
+        data.getJSONArray("channels").put(new JSONObject().put("id", "68").put("name", "Bank"));
+        TestSdk.server().registerRecharge(TestSdk.GAME_KEY, data);
+        page = recharge(game, new CardPayRequest("60 gems", 6), outcome);
+        ListView list = channels();
+        list.performItemClick(list.getChildAt(4), 4, 4);
+        assertEquals("支付渠道创建失败", ShadowToast.getTextOfLatestToast());
+        int pays = TestSdk.server().received("/v3/netpay/pay").size();
+        confirm();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(pays, TestSdk.server().received("/v3/netpay/pay").size());
+
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        confirm();
+        advanceUntil(() -> top() instanceof PayStatusFragment);
+        assertEquals("54", lastPay().get("pay_type"));
     }
 
     static Map<String, String> lastPay() {

@@ -85,6 +85,12 @@ public class ChannelFragment extends AbsPayFragment implements PaySelectListener
         this.fromOrder = fromOrder;
 
         channel = new PayChannelFactory().createChannel(order.getChannelId(), 0);
+        if (channel == null) {
+            // No screen for this channel: say so, and confirming starts nothing.
+            AppManager.getInstance().showError(getActivity(), ResUtil.getStringId("m4399_ope_pay_channel_create_error"));
+            setOnClick(ResUtil.getViewId("m4399_ope_pay_view_confirm_text"), null);
+            return;
+        }
         setupConfirmButton();
     }
 
