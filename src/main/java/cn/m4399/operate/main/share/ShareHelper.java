@@ -88,6 +88,8 @@ class ShareHelper {
             Uri saveUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
             OutputStream out = context.getContentResolver().openOutputStream(saveUri, "rw");
             boolean result = shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.flush();
+            out.close();
             // The callback gets compress's return value.
             callback.onResult(result ? ApiResult.SUCCESS : ApiResult.FAILURE);
         } catch (Exception e) {

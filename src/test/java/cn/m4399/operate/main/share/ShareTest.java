@@ -9,11 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -147,8 +149,16 @@ public class ShareTest {
         assertTrue(share.getStringExtra("image_uri").startsWith("content://cn.m4399.operate.operate.FileProvider/"));
 
         shadowOf(sheet.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean[] closed = {false};
+        shadowOf(sheet.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1),
+                new ByteArrayOutputStream() {
+                    public void close() {
+                        closed[0] = true;
+                    }
+                });
         tap("m4399_ope_id_gv_share_external", 0);
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(closed[0]);
     }
 
     @Test
