@@ -44,20 +44,21 @@ class TextStyleParser extends AttrStyle {
     }
 
     void parseXml(int resId) throws XmlPullParserException, IOException {
-        XmlResourceParser xmlPullParser = ResUtil.getResources2().getXml(resId);
-        // next() runs on every pass, so the loop moves on from non-start events and ends at
-        // END_DOCUMENT.
-        while (xmlPullParser.getEventType() != XmlPullParser.END_DOCUMENT) {
-            if (xmlPullParser.getEventType() == XmlPullParser.START_TAG) {
-                int id = XmlAttrs.getId(xmlPullParser);
-                // Tags without an id (0) are skipped.
-                if (id != 0) {
-                    if (matches(id)) {
-                        applyAttrs(xmlPullParser);
+        try (XmlResourceParser xmlPullParser = ResUtil.getResources2().getXml(resId)) {
+            // next() runs on every pass, so the loop moves on from non-start events and ends at
+            // END_DOCUMENT.
+            while (xmlPullParser.getEventType() != XmlPullParser.END_DOCUMENT) {
+                if (xmlPullParser.getEventType() == XmlPullParser.START_TAG) {
+                    int id = XmlAttrs.getId(xmlPullParser);
+                    // Tags without an id (0) are skipped.
+                    if (id != 0) {
+                        if (matches(id)) {
+                            applyAttrs(xmlPullParser);
+                        }
                     }
                 }
+                xmlPullParser.next();
             }
-            xmlPullParser.next();
         }
     }
 

@@ -308,6 +308,7 @@ public class ShareDialogFragment extends AbsFragment implements ShareView {
         internalGrid.setAdapter(internalAdapter);
         externalGrid.setAdapter(externalAdapter);
         findView(ResUtil.getViewId("m4399_ope_id_share_internal_line")).setVisibility(info.gameboxPicChannels.size() > 0 ? View.VISIBLE : View.GONE);
+        findView(ResUtil.getViewId("m4399_ope_id_share_external_line")).setVisibility(info.otherPicChannels.size() > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
