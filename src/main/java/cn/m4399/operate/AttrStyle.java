@@ -64,6 +64,6 @@ abstract class AttrStyle {
 
     /** The name of resource resId, or def when it is 0. */
     static String resolve(int resId, String def) {
-        return resId == 0 ? def : ResUtil.getResources2().getResourceEntryName(resId);
+        return resId == 0 ? def : ResUtil.getResources().getResourceEntryName(resId);
     }
 }

@@ -109,8 +109,8 @@ public class OneKeyLoginPage {
             box.parse(style.checkBox, "m4399_ope_onekey_check_normal", "m4399_ope_onekey_check_checked");
             StateListDrawable boxDrawable = new StateListDrawable();
             boxDrawable.addState(new int[]{android.R.attr.state_checked},
-                    ResUtil.getDrawable2(ResUtil.getDrawableId(box.checkedDrawable)));
-            boxDrawable.addState(new int[0], ResUtil.getDrawable2(ResUtil.getDrawableId(box.normalDrawable)));
+                    ResUtil.getDrawable(ResUtil.getDrawableId(box.checkedDrawable)));
+            boxDrawable.addState(new int[0], ResUtil.getDrawable(ResUtil.getDrawableId(box.normalDrawable)));
             final CheckBox agreed = findViewById(ResUtil.getViewId("m4399_ope_id_onekey_check"));
             agreed.setButtonDrawable(boxDrawable);
 

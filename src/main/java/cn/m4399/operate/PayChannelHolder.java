@@ -50,7 +50,7 @@ class PayChannelHolder extends ItemHolder<PayChannel> {
      */
     private static int spToPx(int sp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
-                sp, ResUtil.getResources2().getDisplayMetrics());
+                sp, ResUtil.getResources().getDisplayMetrics());
     }
 
     @Override

@@ -124,7 +124,7 @@ public class PayDialogs {
                 webView.setWebChromeClient(new WebProgressClient(this, webView));
                 // 设置图标着色
                 ImageView loading = findViewById(ResUtil.getViewId("m4399_ope_id_iv_cpb"));
-                ImageTint.tint(loading, ResUtil.getColor2(ResUtil.getColorId("m4399_ope_color_c6c6c6")), 1);
+                ImageTint.tint(loading, ResUtil.getColor(ResUtil.getColorId("m4399_ope_color_c6c6c6")), 1);
             }
         }.show();
     }

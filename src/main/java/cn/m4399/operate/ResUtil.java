@@ -19,16 +19,16 @@ public class ResUtil {
         return Sdk.getContext();
     }
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return getAppContext().getResources();
     }
 
-    public static Drawable getDrawable2(int id) {
-        return getResources2().getDrawable(id);
+    public static Drawable getDrawable(int id) {
+        return getResources().getDrawable(id);
     }
 
-    public static int getColor2(int id) {
-        return getResources2().getColor(id);
+    public static int getColor(int id) {
+        return getResources().getColor(id);
     }
 
     /**
@@ -36,7 +36,7 @@ public class ResUtil {
      * straight on.
      */
     private static int getResId(String resName, String type) {
-        return getResources2()
+        return getResources()
                 .getIdentifier(resName, type, getAppContext().getPackageName());
     }
 
@@ -57,7 +57,7 @@ public class ResUtil {
     }
 
     public static int getDimenOffset(int resId) {
-        return getResources2().getDimensionPixelOffset(resId);
+        return getResources().getDimensionPixelOffset(resId);
     }
 
     public static int getDrawableId(String drawable) {
@@ -96,9 +96,9 @@ public class ResUtil {
      * Prefers the top activity's display, which reflects the current window. Falls back to the
      * application resources when no activity is on top.
      */
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
         if (null == getTopActivity()) {
-            return getResources2().getDisplayMetrics();
+            return getResources().getDisplayMetrics();
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getTopActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -106,15 +106,15 @@ public class ResUtil {
     }
 
     public static int getScreenHeight() {
-        return getDisplayMetrics2().heightPixels;
+        return getDisplayMetrics().heightPixels;
     }
 
     public static int getScreenWidth() {
-        return getDisplayMetrics2().widthPixels;
+        return getDisplayMetrics().widthPixels;
     }
 
     public static int pxToDp(float pxValue) {
-        final float density = getDisplayMetrics2().density;
+        final float density = getDisplayMetrics().density;
         // Adds 0.5 before truncating to round to the nearest dp. For example, 47 px at density 3.0
         // gives 16 dp.
         return (int) (pxValue / density + 0.5f);
@@ -123,6 +123,6 @@ public class ResUtil {
     public static int dpToPx(float dpValue) {
         // The cast truncates. For example, 10 dp at density 2.75 is 27.5 and becomes 27 px.
         return (int) TypedValue
-                .applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, getDisplayMetrics2());
+                .applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, getDisplayMetrics());
     }
 }

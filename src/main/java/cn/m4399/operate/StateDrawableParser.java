@@ -44,7 +44,7 @@ class StateDrawableParser {
      * matching item keeps its prior value. Any error resets both to the defaults.
      */
     void parse(int resId, String defaultNormal, String defaultChecked) {
-        try (XmlResourceParser parser = ResUtil.getResources2().getXml(resId)) {
+        try (XmlResourceParser parser = ResUtil.getResources().getXml(resId)) {
             while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
                 if (parser.getEventType() == XmlPullParser.START_TAG) {
                     String checked = readCheckedState(parser);

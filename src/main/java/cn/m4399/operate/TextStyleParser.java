@@ -44,7 +44,7 @@ class TextStyleParser extends AttrStyle {
     }
 
     void parseXml(int resId) throws XmlPullParserException, IOException {
-        try (XmlResourceParser xmlPullParser = ResUtil.getResources2().getXml(resId)) {
+        try (XmlResourceParser xmlPullParser = ResUtil.getResources().getXml(resId)) {
             // next() runs on every pass, so the loop moves on from non-start events and ends at
             // END_DOCUMENT.
             while (xmlPullParser.getEventType() != XmlPullParser.END_DOCUMENT) {

@@ -273,9 +273,9 @@ public class VipCardBinder {
         String bgName = isCurrent && !landscape ? "m4399_ope_pay_vip_card_bg" : "m4399_ope_pay_vip_card_bg_port";
         RoundedBitmapDrawable bitmapDrawable =
                 RoundedBitmapDrawableFactory.create(
-                        ResUtil.getResources2(),
+                        ResUtil.getResources(),
                         BitmapFactory.decodeResource(
-                                ResUtil.getResources2(), ResUtil.getDrawableId(bgName)));
+                                ResUtil.getResources(), ResUtil.getDrawableId(bgName)));
         // The bitmap is wrapped so the card gets 8dp rounded corners.
         bitmapDrawable.setCornerRadius(ResUtil.dpToPx(8f));
         ImageView vipCard =

@@ -16,7 +16,7 @@ final class XmlAttrs {
 
     /** Applies the layout's attributes to style; a layout that cannot be read leaves it as it is. */
     static void apply(int layout, AttrStyle style) {
-        try (XmlResourceParser parser = ResUtil.getResources2().getXml(layout)) {
+        try (XmlResourceParser parser = ResUtil.getResources().getXml(layout)) {
             while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
                 if (parser.getEventType() == XmlPullParser.START_TAG && style.matches(getId(parser))) {
                     style.applyAttrs(parser);

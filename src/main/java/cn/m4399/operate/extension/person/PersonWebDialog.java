@@ -54,6 +54,6 @@ public class PersonWebDialog extends ViceDialog {
             }
         });
         ImageTint.tint((ImageView) findViewById(ResUtil.getViewId("m4399_ope_id_iv_cpb")),
-                ResUtil.getColor2(ResUtil.getColorId("m4399_ope_color_c6c6c6")), 1);
+                ResUtil.getColor(ResUtil.getColorId("m4399_ope_color_c6c6c6")), 1);
     }
 }

@@ -247,11 +247,11 @@ public class ShareDialogFragment extends AbsFragment implements ShareView {
                 // The raw bitmap is kept for saving and sharing; only the rounded copy is
                 // displayed.
                 shareBitmap = response.getBitmap();
-                RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(ResUtil.getResources2(), shareBitmap);
+                RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(ResUtil.getResources(), shareBitmap);
                 // set rounded corner radius to 8 dp
                 int roundPx = 8;
                 // 8 dp converted to pixels, e.g. 16 px at density 2.0.
-                drawable.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, roundPx, ResUtil.getResources2().getDisplayMetrics()));
+                drawable.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, roundPx, ResUtil.getResources().getDisplayMetrics()));
                 drawable.setAntiAlias(true);
                 drawable.setDither(true);
 

@@ -65,7 +65,7 @@ public class CouponDialog extends ViceDialog {
         }), "opeNativeApi");
         this.webView.setWebChromeClient(new CouponWebChromeClient(this, this.webView));
         ImageTint.tint((ImageView) findViewById(ResUtil.getViewId("m4399_ope_id_iv_cpb")),
-                ResUtil.getColor2(ResUtil.getColorId("m4399_ope_color_c6c6c6")), 1);
+                ResUtil.getColor(ResUtil.getColorId("m4399_ope_color_c6c6c6")), 1);
     }
 
     private static class CouponWebChromeClient extends AlWebView.ChromeClient {

@@ -28,7 +28,7 @@ public abstract class AbsDialog extends Dialog {
         Window window = getWindow();
         if (window != null) {
             // A negative width is a LayoutParams constant, a positive one a dimen id.
-            int width = builder.width < 0 ? builder.width : ResUtil.getResources2().getDimensionPixelSize(builder.width);
+            int width = builder.width < 0 ? builder.width : ResUtil.getResources().getDimensionPixelSize(builder.width);
             window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (builder.animation != 0) window.setWindowAnimations(builder.animation);
         }

@@ -67,7 +67,7 @@ public class ImageRequest {
                             if (onError != null) onError.onResult(ApiResult.FAILURE);
                             return;
                         }
-                        BitmapDrawable drawable = new BitmapDrawable(ResUtil.getResources2(), got);
+                        BitmapDrawable drawable = new BitmapDrawable(ResUtil.getResources(), got);
                         view.setImageDrawable(transformer == null ? drawable : transformer.apply(drawable));
                     }
                 });
