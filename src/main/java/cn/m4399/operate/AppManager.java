@@ -178,7 +178,7 @@ public class AppManager {
             JSONArray list = json.optJSONArray("coupons");
             for (int i = 0; list != null && i < list.length(); i++) {
                 Coupon c = new Coupon();
-                c.parse2(list.optJSONObject(i));
+                c.parse(list.optJSONObject(i));
                 coupons.coupons.add(c);
             }
             vip.parse(json.optJSONObject("vip"));

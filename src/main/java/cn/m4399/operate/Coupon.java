@@ -14,7 +14,7 @@ public class Coupon {
     int iconType;
     String iconText;
 
-    public void parse2(JSONObject json) {
+    public void parse(JSONObject json) {
         id = json.optString("id");
         money = json.optInt("money");
         threshold = json.optInt("threshold");

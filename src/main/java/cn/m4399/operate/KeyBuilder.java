@@ -11,7 +11,7 @@ public class KeyBuilder {
 
     /**
      * Needs the game config and provider config loaded. The result is "sdk" plus the formatted
-     * key; append2("a") then adds "-a".
+     * key; append("a") then adds "-a".
      */
     public KeyBuilder() {
         // 统一以 sdk 为前缀
@@ -22,7 +22,7 @@ public class KeyBuilder {
                         Provider.getInstance().getConfig().game.name));
     }
 
-    public KeyBuilder append2(String key) {
+    public KeyBuilder append(String key) {
         builder.append("-").append(key);
         return this;
     }

@@ -66,7 +66,7 @@ public class SdkStartTest {
     public void keyBuilderJoinsGameKeyAndGameName() throws Exception {
         TestSdk.startGame(config(false));
 
-        assertEquals("sdk-" + TestSdk.GAME_KEY + "-Tanks-share", new KeyBuilder().append2("share").build());
+        assertEquals("sdk-" + TestSdk.GAME_KEY + "-Tanks-share", new KeyBuilder().append("share").build());
     }
 
     @Test

@@ -394,7 +394,7 @@ public class ShareDialogFragment extends AbsFragment implements ShareView {
         intent.putExtra("access_token", provider.getUser().accessToken);
         intent.putExtra("device_id", Provider.getInstance().getDeviceId());
         KeyBuilder builder = new KeyBuilder();
-        builder.append2(getString(ResUtil.getStringId("m4399_ope_share_trace")));
+        builder.append(getString(ResUtil.getStringId("m4399_ope_share_trace")));
         intent.putExtra("intent_external_trace", builder.build());
         return intent;
     }

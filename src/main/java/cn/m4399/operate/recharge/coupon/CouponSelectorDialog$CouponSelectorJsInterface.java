@@ -81,7 +81,7 @@ class CouponSelectorDialog$CouponSelectorJsInterface {
         if (array != null && array.length() > 0) {
             for (int i = 0; i < array.length(); i++) {
                 Coupon coupon = new Coupon();
-                coupon.parse2(array.optJSONObject(i));
+                coupon.parse(array.optJSONObject(i));
                 couponList.add(coupon);
             }
         }
