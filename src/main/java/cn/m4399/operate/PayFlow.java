@@ -5,7 +5,7 @@ import cn.m4399.operate.support.app.AbsActivity;
 public class PayFlow {
 
     /** Pays an order; as a channel's starter, starting is paying. */
-    public interface Payer extends PayChannel2.Starter {
+    public interface Payer extends AbsPayChannel.Starter {
         void pay(AbsActivity activity, CardPayRequest order, ResultCallback<PayResult> callback);
 
         @Override

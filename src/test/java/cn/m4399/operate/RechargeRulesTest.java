@@ -98,7 +98,7 @@ public class RechargeRulesTest {
 
         assertEquals(ResUtil.getStringId("m4399_ope_pay_now"), factory.createChannel("39", 0).getConfirmTextId());
         assertEquals(ResUtil.getStringId("m4399_ope_pay_next_step"), factory.createChannel("222", 0).getConfirmTextId());
-        PayChannel2 card = factory.createChannel("160", 1);
+        AbsPayChannel card = factory.createChannel("160", 1);
         assertEquals(ResUtil.getLayoutId("m4399_ope_pay_card_fragment"), card.getLayoutId());
         assertEquals(card.getPage(), card.getStarter());
         assertNull(factory.createChannel("39", 1));

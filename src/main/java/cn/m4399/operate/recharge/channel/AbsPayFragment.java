@@ -2,12 +2,12 @@ package cn.m4399.operate.recharge.channel;
 
 import cn.m4399.operate.AppManager;
 import cn.m4399.operate.CardPayRequest;
-import cn.m4399.operate.PayChannel2;
+import cn.m4399.operate.AbsPayChannel;
 import cn.m4399.operate.component.AbsFullScreenFragment;
 
 public abstract class AbsPayFragment extends AbsFullScreenFragment {
     int level;
-    PayChannel2 channel;
+    AbsPayChannel channel;
     CardPayRequest order;
 
     @Override

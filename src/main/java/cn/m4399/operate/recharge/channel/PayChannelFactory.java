@@ -8,7 +8,7 @@ import cn.m4399.operate.AppManager;
 import cn.m4399.operate.CardPayPage;
 import cn.m4399.operate.CardPayRequest;
 import cn.m4399.operate.Instantiator;
-import cn.m4399.operate.PayChannel2;
+import cn.m4399.operate.AbsPayChannel;
 import cn.m4399.operate.PayChannelPage;
 import cn.m4399.operate.PayResult;
 import cn.m4399.operate.ResUtil;
@@ -43,18 +43,18 @@ public class PayChannelFactory {
     }
 
     @Nullable
-    public PayChannel2 createChannel(String channelId, int level) {
+    public AbsPayChannel createChannel(String channelId, int level) {
         PayChannelMap pcm = level == 0 ? defaultChannels : cardChannels;
         Class clz = (Class) pcm.lookup(channelId, null);
 
-        PayChannel2 ch = (PayChannel2) Instantiator.newInstance(clz);
+        AbsPayChannel ch = (AbsPayChannel) Instantiator.newInstance(clz);
         if (ch != null) {
             ch.setChannelId(channelId);
         }
         return ch;
     }
 
-    private static class DefaultPayChannel extends PayChannel2 {
+    private static class DefaultPayChannel extends AbsPayChannel {
         public DefaultPayChannel() {
             layoutId = ResUtil.getLayoutId("m4399_ope_pay_channel_fragment");
             page = new PayChannelPage();
@@ -123,7 +123,7 @@ public class PayChannelFactory {
             return register((String) key, (Class) value);
         }
 
-        public PayChannelMap register(String channel, Class<? extends PayChannel2> c) {
+        public PayChannelMap register(String channel, Class<? extends AbsPayChannel> c) {
             super.with(channel, c);
             return this;
         }

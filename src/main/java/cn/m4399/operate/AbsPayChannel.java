@@ -6,7 +6,7 @@ import cn.m4399.operate.support.app.AbsActivity;
  * A pay channel's screen: its layout, page and confirm text, what confirming starts, and the
  * payer that submits the order.
  */
-public abstract class PayChannel2 {
+public abstract class AbsPayChannel {
     protected int layoutId;
     protected PayPage page;
     protected int confirmTextId;
