@@ -307,12 +307,12 @@ public class CouponManager {
                     if (coupon.okButton == null) {
                         // 只有取消按钮
                         couponGet.setVisibility(View.GONE);
-                        RelativeLayout.LayoutParams cancel2Params =
+                        RelativeLayout.LayoutParams cancelParams =
                                 new RelativeLayout.LayoutParams(
                                         ResUtil.dpToPx(160f),
                                         ResUtil.dpToPx(37f));
-                        cancel2Params.addRule(RelativeLayout.CENTER_IN_PARENT);
-                        couponCancel.setLayoutParams(cancel2Params);
+                        cancelParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                        couponCancel.setLayoutParams(cancelParams);
                         couponCancel.setTextSize(16f);
                     }
                 }
@@ -327,12 +327,12 @@ public class CouponManager {
                     if (coupon.cancelButton == null) {
                         // 只有确认按钮
                         couponCancel.setVisibility(View.GONE);
-                        RelativeLayout.LayoutParams get2Params =
+                        RelativeLayout.LayoutParams okParams =
                                 new RelativeLayout.LayoutParams(
                                         ResUtil.dpToPx(160f),
                                         ResUtil.dpToPx(37f));
-                        get2Params.addRule(RelativeLayout.CENTER_IN_PARENT);
-                        couponGet.setLayoutParams(get2Params);
+                        okParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                        couponGet.setLayoutParams(okParams);
                         couponGet.setTextSize(16f);
                     }
                 }
