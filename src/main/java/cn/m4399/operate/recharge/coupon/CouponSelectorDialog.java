@@ -29,7 +29,7 @@ public class CouponSelectorDialog extends ViceDialog {
     protected void initView() {
         super.initView();
         final CardPayRequest order = AppManager.getInstance().getOrder();
-        webView.addJsInterface(new CouponSelectorDialog$CouponSelectorJsInterface(getOwnerActivity(), webView,
+        webView.addJsInterface(new CouponSelectorJsInterface(getOwnerActivity(), webView,
                 order.getCouponId(), !order.getCouponId().isEmpty(), new ResultCallback<String>() {
             @Override
             public void onResult(ApiResult<String> result) {

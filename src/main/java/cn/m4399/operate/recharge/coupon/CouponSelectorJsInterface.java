@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import org.json.JSONStringer;
 
 @Keep
-class CouponSelectorDialog$CouponSelectorJsInterface {
+class CouponSelectorJsInterface {
     private final Activity activity;
     private final AlWebView alWebView;
     private final boolean couponSelectChanged;
@@ -39,10 +39,10 @@ class CouponSelectorDialog$CouponSelectorJsInterface {
     private final ResultCallback<String> listener;
     private final ResultCallback<Void> refreshListener;
 
-    public CouponSelectorDialog$CouponSelectorJsInterface(Activity activity, AlWebView alWebView,
-                                                          String activelySelectiveCouponId, boolean changed,
-                                                          ResultCallback<String> listener,
-                                                          ResultCallback<Void> refreshListener) {
+    public CouponSelectorJsInterface(Activity activity, AlWebView alWebView,
+                                     String activelySelectiveCouponId, boolean changed,
+                                     ResultCallback<String> listener,
+                                     ResultCallback<Void> refreshListener) {
         this.activity = activity;
         this.alWebView = alWebView;
         this.activelySelectiveCouponId = activelySelectiveCouponId;
@@ -56,16 +56,16 @@ class CouponSelectorDialog$CouponSelectorJsInterface {
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
                 CouponDialog couponDialog = new CouponDialog(
-                        CouponSelectorDialog$CouponSelectorJsInterface.this.activity,
+                        CouponSelectorJsInterface.this.activity,
                         Provider.getInstance().getConfig().coupon.url, false, ucData, true);
                 couponDialog.show();
                 couponDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
-                        if (CouponSelectorDialog$CouponSelectorJsInterface.this.alWebView != null) {
-                            CouponSelectorDialog$CouponSelectorJsInterface.this.alWebView.callJs("opeApi.onRefresh");
+                        if (CouponSelectorJsInterface.this.alWebView != null) {
+                            CouponSelectorJsInterface.this.alWebView.callJs("opeApi.onRefresh");
                         }
-                        if (CouponSelectorDialog$CouponSelectorJsInterface.this.refreshListener != null) {
-                            CouponSelectorDialog$CouponSelectorJsInterface.this.refreshListener.onResult(ApiResult.SUCCESS);
+                        if (CouponSelectorJsInterface.this.refreshListener != null) {
+                            CouponSelectorJsInterface.this.refreshListener.onResult(ApiResult.SUCCESS);
                         }
                     }
                 });
@@ -89,7 +89,7 @@ class CouponSelectorDialog$CouponSelectorJsInterface {
         AppManager.getInstance().getCoupons().addAll(couponList);
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
-                CouponSelectorDialog$CouponSelectorJsInterface.this.listener.onResult(
+                CouponSelectorJsInterface.this.listener.onResult(
                         new ApiResult<>(ApiResult.SUCCESS, object.optString("coupon_id")));
             }
         });
