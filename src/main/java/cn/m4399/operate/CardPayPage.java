@@ -62,7 +62,7 @@ public abstract class CardPayPage extends PayPage implements PayFlow.Payer {
 
     @Override
     public void initView(AbsActivity activity, View layout, boolean isVIP, boolean isLogin,
-                         PaySelectListener account, PayCallback chan) {
+                         PaySelectListener selectListener, PayCallback host) {
         initTitleBar(activity, layout).setTitle(getOrder().getChannel().title);
 
         bindOrder(layout);

@@ -29,8 +29,8 @@ class PayChannelHolder extends ItemHolder<PayChannel> {
      * black.
      */
     private CharSequence formatName(String name) {
-        int youbiRatio = (int) AppManager.getInstance().getYoubiAmount();
-        return youbiRatio > -1 ?
+        int youbiAmount = (int) AppManager.getInstance().getYoubiAmount();
+        return youbiAmount > -1 ?
                 StyledText.format(ResUtil.getStringId("m4399_ope_pay_channel_youbi_name_formatter"),
                         new Pair<>(name,
                                 new CharacterStyle[]{
@@ -38,7 +38,7 @@ class PayChannelHolder extends ItemHolder<PayChannel> {
                                         new AbsoluteSizeSpan(spToPx(14))}),
                         new Pair<>(ResUtil.getFormattedString(
                                 ResUtil.getStringId("m4399_ope_pay_channel_youbi_value_formatter"),
-                                youbiRatio),
+                                youbiAmount),
                                 new CharacterStyle[]{
                                         new ForegroundColorSpan(Color.parseColor("#66000000")),
                                         new AbsoluteSizeSpan(spToPx(12))}))

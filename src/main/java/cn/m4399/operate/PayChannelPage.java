@@ -18,10 +18,10 @@ import cn.m4399.operate.support.app.TitleBar;
 public class PayChannelPage extends PayPage {
     private boolean isCardMode;
     private boolean isLoginMode;
-    private PayCallback pendingChannel;
+    private PayCallback host;
 
     private void setupChannelList(final Activity activity, final View layout,
-                                  final PaySelectListener account) {
+                                  final PaySelectListener selectListener) {
         ChannelGroup channels = new ChannelGroup(getOrder().getChannelConfig());
 
         final ListView channelView =
@@ -46,7 +46,7 @@ public class PayChannelPage extends PayPage {
                 }
                 // The adapter's selection is updated before the switch and redraw.
                 adapter.select(position);
-                onChannelSelected(activity, layout, chan.getId(), account);
+                onChannelSelected(activity, layout, chan.getId(), selectListener);
             }
         });
 
@@ -93,9 +93,9 @@ public class PayChannelPage extends PayPage {
     }
 
     private void onChannelSelected(Activity activity, View layout, String channel,
-                                   PaySelectListener account) {
+                                   PaySelectListener selectListener) {
         // Switch to another channel, and redraw view type specially.
-        account.bindOrder(channel, isCardMode);
+        selectListener.bindOrder(channel, isCardMode);
         refreshView(activity, layout);
     }
 
@@ -112,12 +112,12 @@ public class PayChannelPage extends PayPage {
     }
 
     @Override
-    public void initView(final AbsActivity activity, View layout, boolean _isCardMode,
-                         boolean isLoginMode, PaySelectListener account, PayCallback chan) {
+    public void initView(final AbsActivity activity, View layout, boolean isCardMode,
+                         boolean isLoginMode, PaySelectListener selectListener, PayCallback host) {
         // Order: store the flags, set up the title bar, build the list, then refreshView.
-        this.isCardMode = _isCardMode;
+        this.isCardMode = isCardMode;
         this.isLoginMode = isLoginMode;
-        this.pendingChannel = chan;
+        this.host = host;
 
         TitleBar titleBar = initTitleBar(activity, layout);
         titleBar.setTitle(ResUtil.getStringId("m4399_ope_pay_action_4399"));
@@ -128,7 +128,7 @@ public class PayChannelPage extends PayPage {
             }
         });
 
-        setupChannelList(activity, layout, account);
+        setupChannelList(activity, layout, selectListener);
 
         refreshView(activity, layout);
     }

@@ -15,7 +15,7 @@ import cn.m4399.operate.support.app.TitleBar;
 public abstract class PayPage {
 
     public abstract void initView(AbsActivity activity, View layout, boolean isCardMode, boolean isLoginMode,
-                                  PaySelectListener account, PayCallback chan);
+                                  PaySelectListener selectListener, PayCallback host);
 
     protected TitleBar initTitleBar(Activity activity, View layout) {
         return new TitleBar(activity, layout);

@@ -22,16 +22,16 @@ public class PayTips {
         // failure.
         tips = null;
 
-        final AppManager st = AppManager.getInstance();
-        int payment = st.getStatus().code;
+        final AppManager manager = AppManager.getInstance();
+        int status = manager.getStatus().code;
         // 状态 4~10 按 3 上报
-        payment = (payment > 3 && payment < 11) ? 3 : payment;
+        status = (status > 3 && status < 11) ? 3 : status;
 
-        final HttpRequest ns = HttpRequest.create();
-        ns.url("https://m.operator.example/openapiv2/pay-tips.html");
-        ns.addParam("channel_id", st.getOrder().getChannelId());
-        ns.addParam("status", String.valueOf(payment));
-        ns.request(TipsModel.class, new ResultCallback<TipsModel>() {
+        final HttpRequest request = HttpRequest.create();
+        request.url("https://m.operator.example/openapiv2/pay-tips.html");
+        request.addParam("channel_id", manager.getOrder().getChannelId());
+        request.addParam("status", String.valueOf(status));
+        request.request(TipsModel.class, new ResultCallback<TipsModel>() {
             @Override
             public void onResult(ApiResult<TipsModel> r) {
                 if (r.isSuccess()) {

@@ -74,13 +74,13 @@ public class ChannelFragment extends AbsPayFragment implements PaySelectListener
     }
 
     @Override
-    public void bindOrder(String orderId, boolean fromOrder) {
+    public void bindOrder(String channelId, boolean fromOrder) {
         CardPayRequest newOrder = AppManager.getInstance().getOrder();
-        newOrder.setChannelId(orderId);
+        newOrder.setChannelId(channelId);
         if (!orderLoaded) {
             payDesc = AppManager.getInstance().getPayDesc(newOrder.getChannelId());
         }
-        newOrder.setPayDesc(TextUtils.isEmpty(orderId) ? null : payDesc);
+        newOrder.setPayDesc(TextUtils.isEmpty(channelId) ? null : payDesc);
 
         this.fromOrder = fromOrder;
 
