@@ -30,8 +30,8 @@ public class FaceVerifier {
         state.start();
 
         // 校验失败时在此处中断，不执行下面的操作
-        final FaceVerifyEnv p = FaceVerifyEnv.getInstance();
-        final FvClient client = p.getClient();
+        final FaceVerifyEnv env = FaceVerifyEnv.getInstance();
+        final FvClient client = env.getClient();
         final ApiResult<Void> r = validator.validate(activity, client, order);
         // state records the validation result before either branch runs, so failed attempts are
         // tracked too.
@@ -39,7 +39,7 @@ public class FaceVerifier {
         if (r.isSuccess()) {
             // 发起请求
             state.onRequest();
-            p.requestTicket(order, new ResultCallback<FaceVerifyTicket>() {
+            env.requestTicket(order, new ResultCallback<FaceVerifyTicket>() {
                 @Override
                 public void onResult(final ApiResult<FaceVerifyTicket> r) {
                     state.onTicket(r);
@@ -53,11 +53,11 @@ public class FaceVerifier {
                                 activity.getString(ResUtil.getStringId("fv_success_history")),
                                 null);
                     } else if (code == 200) {
-                        FaceVerifyTicket fvResult = r.data();
+                        FaceVerifyTicket ticket = r.data();
 
                         // 启动 FaceVerify SDK
-                        if (fvResult != null && fvResult.isValid()) {
-                            startSdk(activity, client, fvResult, callback);
+                        if (ticket != null && ticket.isValid()) {
+                            startSdk(activity, client, ticket, callback);
                         } else {
                             // 431 marks a 200 response whose ticket is missing or invalid.
                             callback.onResult(431,
@@ -94,18 +94,18 @@ public class FaceVerifier {
      * release the SDK and report. On login failure, the error is reported instead. Either way, the
      * callback fires only after the report request returns.
      */
-    private static void startSdk(final Activity activity, final FvClient client, final FaceVerifyTicket result, final FaceVerifyCallback callback) {
+    private static void startSdk(final Activity activity, final FvClient client, final FaceVerifyTicket ticket, final FaceVerifyCallback callback) {
         // SDK 初始化
-        Logger.debug("1.0 FaceVerify: init WbCloudFaceVerifySdk: %s", result);
+        Logger.debug("1.0 FaceVerify: init WbCloudFaceVerifySdk: %s", ticket);
 
         state.onSdkInit();
         final WbCloudFaceVerifySdk sdk = WbCloudFaceVerifySdk.getInstance();
-        sdk.initSdk(activity, result.toBundle(FaceVerifyEnv.getInstance().getOptions()), new WbCloudFaceVerifyLoginListener() {
+        sdk.initSdk(activity, ticket.toBundle(FaceVerifyEnv.getInstance().getOptions()), new WbCloudFaceVerifyLoginListener() {
             // 初始化成功回调
             @Override
             public void onLoginSuccess() {
                 // 启动 SDK
-                state.onLogin(result, FaceResult.LOGIN_SUCCESS);
+                state.onLogin(ticket, FaceResult.LOGIN_SUCCESS);
                 Logger.info("2.0 FaceVerify: start wbFaceVerifySdk");
                 // SDK 拉起前
                 state.onLaunch(activity);
@@ -118,7 +118,7 @@ public class FaceVerifier {
                         sdk.release();
                         final FaceResult v = FaceResult.fromResult(faceResult);
                         reportResult(v);
-                        state.onFinish(result, v);
+                        state.onFinish(ticket, v);
                     }
                 });
             }
@@ -130,13 +130,13 @@ public class FaceVerifier {
 
                 final FaceResult v = FaceResult.fromError(e);
                 reportResult(v);
-                state.onLogin(result, v);
+                state.onLogin(ticket, v);
             }
 
             private void reportResult(final FaceResult v) {
                 Logger.debug("3.0 FaceVerify result: %s", v);
 
-                FaceResultReporter.report(v, client, result, new ResultCallback<ReportResult>() {
+                FaceResultReporter.report(v, client, ticket, new ResultCallback<ReportResult>() {
                     @Override
                     public void onResult(ApiResult<ReportResult> r) {
                         // markUploaded runs only if the report is accepted. The callback runs in
@@ -144,7 +144,7 @@ public class FaceVerifier {
                         if (ReportResult.isAccepted(r.code())) {
                             v.markUploaded();
                         }
-                        callback.onResult(v.code, v.message(), result.orderNo);
+                        callback.onResult(v.code, v.message(), ticket.orderNo);
                     }
                 });
             }

@@ -16,9 +16,9 @@ public class FaceVerifyClient {
                 .with("passthrogh", order.getPassthrough())
                 .with("time", String.valueOf(System.currentTimeMillis()));
 
-        final HttpRequest ns = HttpRequest.create();
-        ns.url("https://service.operator.example/facedetector/index.html");
-        ns.addParams(params);
-        ns.request(FaceVerifyTicket.class, callback);
+        final HttpRequest request = HttpRequest.create();
+        request.url("https://service.operator.example/facedetector/index.html");
+        request.addParams(params);
+        request.request(FaceVerifyTicket.class, callback);
     }
 }
