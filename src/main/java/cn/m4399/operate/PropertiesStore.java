@@ -23,16 +23,16 @@ public class PropertiesStore {
      * default.
      */
     public static PropertiesStore open(String filename) {
-        PropertiesStore properties = new PropertiesStore();
+        PropertiesStore store = new PropertiesStore();
 
         if (!filename.endsWith(".properties")) filename += ".properties";
         File file = new File(Sdk.getOptions().getStorageDir(), filename);
 
         if (FileUtils.ensureFile(file)) {
-            properties.properties = loadProperties(file);
-            properties.path = file.getAbsolutePath();
+            store.properties = loadProperties(file);
+            store.path = file.getAbsolutePath();
         }
-        return properties;
+        return store;
     }
 
     /**

@@ -15,7 +15,7 @@ final class TextStyleAttr extends AttrStyle {
     final int marginTop = VIRTUAL_SCREEN_W >> 2;
 
     @Override
-    void onAttr(String key, String value, int screenWidth) {
+    void onAttr(String key, String value, int res) {
         // Other keys are ignored. 20 and opaque black are the defaults handed to the parsers.
         if ("textSize".equals(key)) {
             textSize = parseInt(value, 20);

@@ -14,7 +14,7 @@ class TextStyleParser extends AttrStyle {
     int textColor;
 
     @Override
-    void onAttr(String key, String value, int depth) {
+    void onAttr(String key, String value, int res) {
         if ("textSize".equals(key)) {
             // If a value can't be parsed, the fallbacks are size 16 and colour 0xff333333, an
             // opaque ARGB value.

@@ -237,7 +237,7 @@ public class ShareDialogFragment extends AbsFragment implements ShareView {
         final AllowSameURLNetworkImageView iv = (AllowSameURLNetworkImageView) findView(ResUtil.getViewId("m4399_ope_id_niv"));
         final Dialog progress = LoadingDialog.show(getActivity(), ResUtil.getStringId("m4399_ope_share_pic_progress"));
         // The timeout is armed before the request is issued.
-        downloadPic(progress, iv, callback);
+        startDownloadTimeout(progress, iv, callback);
 
         ImageRequest downloader = ImageRequest.create(3);
         downloader.url(info.picUrl);
@@ -283,7 +283,7 @@ public class ShareDialogFragment extends AbsFragment implements ShareView {
     }
 
     // Give up on the picture when the download takes too long.
-    private void downloadPic(final Dialog progress, final AllowSameURLNetworkImageView iv, final ResultCallback<Void> callback) {
+    private void startDownloadTimeout(final Dialog progress, final AllowSameURLNetworkImageView iv, final ResultCallback<Void> callback) {
         // When the listener sees elapsed reach its limit, it toasts, reports failure and cleans
         // up. cleanUp stops the ticker, so this fires once.
         this.downloadTask = new Ticker(1L);

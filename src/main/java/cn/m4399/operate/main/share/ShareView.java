@@ -10,7 +10,7 @@ import java.util.ArrayList;
 interface ShareView {
     void bindChannels(ShareHelper.ShareInfo info);
 
-    void shareTo(String paramString, ShareHelper.ShareInfo info);
+    void shareTo(String channel, ShareHelper.ShareInfo info);
 
     void bindItemClicks(ShareHelper.ShareInfo info, ArrayList<ShareHelper.ShareChannel> internalChannels, ArrayList<ShareHelper.ShareChannel> externalChannels);
 

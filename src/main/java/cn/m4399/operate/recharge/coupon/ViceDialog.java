@@ -19,8 +19,8 @@ public class ViceDialog extends BaseDialog {
     private boolean fullscreen;
     private BroadcastReceiver receiver;
 
-    public ViceDialog(@NonNull Activity owner, String url, int layout, AbsDialog.Builder builder) {
-        super(owner, url, layout, builder);
+    public ViceDialog(@NonNull Activity owner, String url, int layerType, AbsDialog.Builder builder) {
+        super(owner, url, layerType, builder);
         setOwnerActivity(owner);
     }
 
