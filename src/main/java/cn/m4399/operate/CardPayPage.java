@@ -77,7 +77,7 @@ public abstract class CardPayPage extends PayPage implements PayFlow.Payer {
         CardPayRequest p = getOrder();
 
         TextView commodityView =
-                (TextView) layout.findViewById(ResUtil.getViewId("m4399_ope_pay_order_commodity"));
+                layout.findViewById(ResUtil.getViewId("m4399_ope_pay_order_commodity"));
         commodityView.setText(p.getCommodity().getName());
         bindAmount(layout);
     }

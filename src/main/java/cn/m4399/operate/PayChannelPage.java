@@ -25,7 +25,7 @@ public class PayChannelPage extends PayPage {
         ChannelGroup channels = new ChannelGroup(getOrder().getChannelConfig());
 
         final ListView channelView =
-                (ListView) layout.findViewById(ResUtil.getViewId("m4399_ope_pay_channel_list"));
+                layout.findViewById(ResUtil.getViewId("m4399_ope_pay_channel_list"));
         // With isCardMode false, folded channels are left out until the expander is tapped.
         final SimpleListAdapter<PayChannel> adapter = new SimpleListAdapter<>(channelView,
                 channels.getVisible(isCardMode),
@@ -68,7 +68,7 @@ public class PayChannelPage extends PayPage {
 
         // 短代渠道的展开按钮
         final TextView expandButton =
-                (TextView) layout.findViewById(
+                layout.findViewById(
                         ResUtil.getViewId("m4399_ope_pay_channel_expander"));
         // 未展开且有折叠的渠道时，显示展开按钮
         if (isCardMode || channels.folded.isEmpty()) {

@@ -30,7 +30,7 @@ public class UnderAgeTipManager {
                     complaint.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            ImageView cb = (ImageView) ((NoticeDialog) dialog)
+                            ImageView cb = ((NoticeDialog) dialog)
                                     .findViewById(ResUtil.getViewId("m4399_ope_id_cb_select_not_tip"));
                             // With the not-tip box selected, sendCloseNotice is called with this
                             // notice's id.

@@ -2,7 +2,6 @@ package cn.m4399.operate.extension.person;
 
 import android.app.Activity;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
@@ -53,7 +52,7 @@ public class PersonWebDialog extends ViceDialog {
                 WindowUtils.updateProgress(PersonWebDialog.this, newProgress);
             }
         });
-        ImageTint.tint((ImageView) findViewById(ResUtil.getViewId("m4399_ope_id_iv_cpb")),
+        ImageTint.tint(findViewById(ResUtil.getViewId("m4399_ope_id_iv_cpb")),
                 ResUtil.getColor(ResUtil.getColorId("m4399_ope_color_c6c6c6")), 1);
     }
 }

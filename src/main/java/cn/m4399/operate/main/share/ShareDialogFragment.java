@@ -103,11 +103,11 @@ public class ShareDialogFragment extends AbsFragment implements ShareView {
         presenter = new SharePresenter(this);
 
         // Share title
-        TextView title = (TextView) findView(ResUtil.getViewId("m4399_ope_id_tv_share_title"));
+        TextView title = findView(ResUtil.getViewId("m4399_ope_id_tv_share_title"));
         title.setText(shareInfo.shareTitle);
 
         // Bind channels and handle clicking events.
-        internalGrid = (GridView) findView(ResUtil.getViewId("m4399_ope_id_gv_share_internal"));
+        internalGrid = findView(ResUtil.getViewId("m4399_ope_id_gv_share_internal"));
         // It is map with game box channel
         internalAdapter = new ChannelAdapter(
                 internalGrid,
@@ -119,7 +119,7 @@ public class ShareDialogFragment extends AbsFragment implements ShareView {
         // those 2. bindItemClicks below must get the same lists so click positions match.
         internalGrid.setAdapter(internalAdapter);
 
-        externalGrid = (GridView) findView(ResUtil.getViewId("m4399_ope_id_gv_share_external"));
+        externalGrid = findView(ResUtil.getViewId("m4399_ope_id_gv_share_external"));
         // It is map with other share channel
         externalAdapter = new ChannelAdapter(
                 externalGrid,
@@ -134,7 +134,7 @@ public class ShareDialogFragment extends AbsFragment implements ShareView {
         updateLineVisibility(shareInfo.gameboxPicChannels, shareInfo.otherPicChannels, shareInfo.gameboxChannels, shareInfo.otherChannels);
 
         // Bind cancel button
-        TextView cancel = (TextView) findView(ResUtil.getViewId("m4399_ope_id_tv_share_cancel"));
+        TextView cancel = findView(ResUtil.getViewId("m4399_ope_id_tv_share_cancel"));
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,7 +234,7 @@ public class ShareDialogFragment extends AbsFragment implements ShareView {
             return;
         }
 
-        final AllowSameURLNetworkImageView iv = (AllowSameURLNetworkImageView) findView(ResUtil.getViewId("m4399_ope_id_niv"));
+        final AllowSameURLNetworkImageView iv = findView(ResUtil.getViewId("m4399_ope_id_niv"));
         final Dialog progress = LoadingDialog.show(getActivity(), ResUtil.getStringId("m4399_ope_share_pic_progress"));
         // The timeout is armed before the request is issued.
         startDownloadTimeout(progress, iv, callback);

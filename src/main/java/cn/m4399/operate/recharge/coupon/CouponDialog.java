@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
@@ -64,7 +63,7 @@ public class CouponDialog extends ViceDialog {
             }
         }), "opeNativeApi");
         this.webView.setWebChromeClient(new CouponWebChromeClient(this, this.webView));
-        ImageTint.tint((ImageView) findViewById(ResUtil.getViewId("m4399_ope_id_iv_cpb")),
+        ImageTint.tint(findViewById(ResUtil.getViewId("m4399_ope_id_iv_cpb")),
                 ResUtil.getColor(ResUtil.getColorId("m4399_ope_color_c6c6c6")), 1);
     }
 
