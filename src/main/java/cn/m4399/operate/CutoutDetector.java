@@ -71,10 +71,9 @@ class CutoutDetector {
             int height = 0;
             if (rects.size() > 0) {
                 // 刘海区域尺寸
-                int length = ScreenManager.instance().current().isLandscape()
+                height = ScreenManager.instance().current().isLandscape()
                         ? rects.get(0).right - rects.get(0).left
                         : rects.get(0).bottom - rects.get(0).top;
-                height = length;
             }
 
             result = new ApiResult<>(ApiResult.SUCCESS, height);

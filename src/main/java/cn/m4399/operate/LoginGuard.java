@@ -4,8 +4,6 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import cn.m4399.operate.provider.ProviderConfig;
 import cn.m4399.operate.provider.Provider;
 
@@ -13,11 +11,6 @@ import cn.m4399.operate.provider.Provider;
  * Runs the {@link Gate} check before the next actions when the provider config enables it.
  */
 public class LoginGuard {
-    static {
-        AtomicBoolean kHacked = new AtomicBoolean(false);
-        AtomicBoolean kLogin = new AtomicBoolean(false);
-    }
-
     /** @return the singleton instance. */
     @NonNull
     public static LoginGuard getInstance() {

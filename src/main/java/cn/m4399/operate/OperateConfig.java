@@ -31,8 +31,6 @@ public class OperateConfig {
      * @param builder Builder object with some fields.
      */
     public OperateConfig(Builder builder) {
-        Context c = builder.context;
-
         debugEnabled = builder.debugEnabled;
         orientation = builder.orientation;
         loginOrientation = builder.loginOrientation;

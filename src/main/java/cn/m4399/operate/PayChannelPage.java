@@ -101,8 +101,7 @@ public class PayChannelPage extends PayPage {
 
     private void applyTheme(View layout) {
         // 更改对应的皮肤
-        VipContainerInfo u = AppManager.getInstance().getSkin();
-        new VipCardBinder().bindVipContainer((ViewGroup) layout, u);
+        new VipCardBinder().bindVipContainer((ViewGroup) layout, AppManager.getInstance().getSkin());
     }
 
     private void refreshView(Activity activity, View layout) {

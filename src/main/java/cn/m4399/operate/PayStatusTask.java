@@ -47,9 +47,8 @@ public class PayStatusTask extends Inquiry {
          * The request url is fixed when the callable is built.
          */
         StatusQueryCallable() {
-            HttpRequest request = HttpRequest.create();
+            request = HttpRequest.create();
             request.url(inquiryUrl);
-            this.request = request;
         }
 
         /**

@@ -248,10 +248,8 @@ public class ShareDialogFragment extends AbsFragment implements ShareView {
                 // displayed.
                 shareBitmap = response.getBitmap();
                 RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(ResUtil.getResources(), shareBitmap);
-                // set rounded corner radius to 8 dp
-                int roundPx = 8;
-                // 8 dp converted to pixels, e.g. 16 px at density 2.0.
-                drawable.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, roundPx, ResUtil.getResources().getDisplayMetrics()));
+                // Rounded corners of 8 dp, converted to pixels: e.g. 16 px at density 2.0.
+                drawable.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, ResUtil.getResources().getDisplayMetrics()));
                 drawable.setAntiAlias(true);
                 drawable.setDither(true);
 
