@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.DisplayCutout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
@@ -32,7 +33,7 @@ class CutoutDetector {
 
     private BaseDialog createHiddenDialog(Activity activity) {
         AbsDialog.Builder config = new AbsDialog.Builder();
-        config.width(-1);
+        config.width(ViewGroup.LayoutParams.MATCH_PARENT);
         config.theme(ResUtil.getStyleId("m4399.Operate.Theme.Dialog.Fullscreen"));
         config.layout(ResUtil.getLayoutId("m4399_ope_support_dialog_confirm_message"));
 

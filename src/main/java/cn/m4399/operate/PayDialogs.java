@@ -98,11 +98,11 @@ public class PayDialogs {
         }
         AbsDialog.Builder config = new AbsDialog.Builder();
         config.layout(ResUtil.getLayoutId("m4399_ope_uc_vice_dialog"));
-        config.width(-1);
+        config.width(ViewGroup.LayoutParams.MATCH_PARENT);
         config.cancelable(true);
         config.theme(ResUtil.getStyleId("m4399.Operate.Pay.ViceDialog.Theme"));
         config.animation(ResUtil.getStyleId("m4399.Operate.Anim.New.UserCenterDialog"));
-        new ViceDialog(parent, url, 2, config) {
+        new ViceDialog(parent, url, View.LAYER_TYPE_HARDWARE, config) {
             @Override
             protected void initView() {
                 super.initView();

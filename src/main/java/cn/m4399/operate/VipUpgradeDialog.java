@@ -180,7 +180,7 @@ class VipUpgradeDialog extends BaseDialog {
                 }
                 // The owner activity was set in the constructor, so the page opens over the same
                 // activity this dialog belonged to.
-                new PersonWebDialog(getOwnerActivity(), vipInfo.url, true, 2, couponEnabled).show();
+                new PersonWebDialog(getOwnerActivity(), vipInfo.url, true, View.LAYER_TYPE_HARDWARE, couponEnabled).show();
             }
         });
         setOnClick(ResUtil.getViewId("m4399_ope_vip_upgrade_iv_close"), new View.OnClickListener() {

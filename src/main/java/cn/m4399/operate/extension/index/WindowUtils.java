@@ -65,7 +65,7 @@ public class WindowUtils {
             }
         };
         IntentFilter filter = new IntentFilter(ACTION_DISMISS_ALL);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             owner.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             owner.registerReceiver(receiver, filter);

@@ -2,6 +2,7 @@ package cn.m4399.operate.recharge.coupon;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -39,7 +40,7 @@ public class CouponDialog extends ViceDialog {
 
     public CouponDialog(@NonNull Activity activity, String mainUrl, boolean fullscreen,
                         String ucData, boolean translucent) {
-        super(activity, mainUrl, 2, createBuilder(translucent));
+        super(activity, mainUrl, View.LAYER_TYPE_HARDWARE, createBuilder(translucent));
         this.ucData = ucData;
         setFullscreen(fullscreen);
     }

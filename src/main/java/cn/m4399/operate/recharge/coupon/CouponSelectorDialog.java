@@ -1,6 +1,7 @@
 package cn.m4399.operate.recharge.coupon;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 
 import cn.m4399.operate.ApiResult;
@@ -18,7 +19,7 @@ public class CouponSelectorDialog extends ViceDialog {
     static final String SELECTOR_URL = "https://m.operator.example/openapiv2/coupon-select.html";
 
     public CouponSelectorDialog(Activity owner) {
-        super(owner, SELECTOR_URL, 2, new AbsDialog.Builder()
+        super(owner, SELECTOR_URL, View.LAYER_TYPE_HARDWARE, new AbsDialog.Builder()
                 .layout(ResUtil.getLayoutId("m4399_ope_uc_vice_dialog"))
                 .width(ViewGroup.LayoutParams.MATCH_PARENT)
                 .cancelable(true)

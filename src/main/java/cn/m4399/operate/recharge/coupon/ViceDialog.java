@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.os.Build;
 import android.view.MotionEvent;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
@@ -36,8 +37,8 @@ public class ViceDialog extends BaseDialog {
 
     public boolean onTouchEvent(@NonNull MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            boolean vertical = OperateHub.getInstance().getConfig().isPortrait() ? true
-                    : !ScreenManager.instance().current().isLandscape();
+            boolean vertical = OperateHub.getInstance().getConfig().isPortrait()
+                    || !ScreenManager.instance().current().isLandscape();
             boolean bound;
             if (vertical) {
                 bound = event.getY() < WindowUtils.getDimension(true, "heightPadding");
@@ -58,10 +59,10 @@ public class ViceDialog extends BaseDialog {
         WindowUtils.adjustLayout(this, this.fullscreen);
         this.receiver = WindowUtils.registerReceiver(getOwnerActivity(), this, "vice");
         if (w != null) {
-            // FLAG_LAYOUT_IN_SCREEN | FLAG_LAYOUT_INSET_DECOR
-            w.setFlags(65792, 65792);
+            int flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
+            w.setFlags(flags, flags);
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.displayListener = new WindowUtils.DisplayListener() {
                 public void onDisplayChanged(int displayId) {
                     super.onDisplayChanged(displayId);
