@@ -39,8 +39,8 @@ final class TextAttrs extends AttrStyle {
     @NonNull
     @Override
     public String toString() {
-        return "$classname{" +
-            ", marginLeft=" + marginLeft +
+        return "TextAttrs{" +
+            "marginLeft=" + marginLeft +
             ", marginRight=" + marginRight +
             ", text='" + text + '\'' +
             ", textColor=" + textColor +

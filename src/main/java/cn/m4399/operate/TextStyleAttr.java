@@ -32,7 +32,7 @@ final class TextStyleAttr extends AttrStyle {
     @NonNull
     @Override
     public String toString() {
-        return "$classname{" +
+        return "TextStyleAttr{" +
                 "textSize=" + textSize +
                 ", textColor=" + textColor +
                 ", marginTop=" + marginTop +
