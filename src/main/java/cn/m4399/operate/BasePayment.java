@@ -59,7 +59,7 @@ public abstract class BasePayment implements PayFlow.Payer {
         });
     }
 
-    /** Sends the order's params and params, signed with the app secret. */
+    /** Sends the order with its args and the payment's params, signed with the app secret. */
     static void submit(CardPayRequest order, Map<String, String> params, ResultCallback<Reply> callback) {
         Map<String, String> args = new HashMap<>(Provider.getInstance().getBaseParams());
         args.put("money", String.valueOf(order.getMoney()));
