@@ -70,7 +70,7 @@ public class WebDialogTest {
         page.getWebChromeClient().onProgressChanged(null, 100);
         assertEquals(View.GONE, bar.getVisibility());
 
-        PersonWebDialog other = new PersonWebDialog(game, "https://m.api.example/person.html", false, 2, true);
+        PersonWebDialog other = new PersonWebDialog(game, "https://m.api.example/person.html", false, View.LAYER_TYPE_HARDWARE, true);
         other.show();
         tap(dialog, 10, WindowUtils.getDimension(true, "heightPadding") - 1);
         assertFalse(dialog.isShowing());
@@ -79,7 +79,7 @@ public class WebDialogTest {
 
     @Test
     public void personDialogLoadsItsPageWithTheCouponSwitch() throws Exception {
-        PersonWebDialog dialog = new PersonWebDialog(game, "https://m.api.example/person.html", true, 2, false);
+        PersonWebDialog dialog = new PersonWebDialog(game, "https://m.api.example/person.html", true, View.LAYER_TYPE_HARDWARE, false);
         dialog.show();
 
         ShadowWebView page = page(dialog);
