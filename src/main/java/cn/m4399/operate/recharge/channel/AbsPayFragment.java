@@ -1,8 +1,8 @@
 package cn.m4399.operate.recharge.channel;
 
+import cn.m4399.operate.AbsPayChannel;
 import cn.m4399.operate.AppManager;
 import cn.m4399.operate.CardPayRequest;
-import cn.m4399.operate.AbsPayChannel;
 import cn.m4399.operate.component.AbsFullScreenFragment;
 
 public abstract class AbsPayFragment extends AbsFullScreenFragment {

@@ -4,11 +4,11 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
+import cn.m4399.operate.AbsPayChannel;
 import cn.m4399.operate.AppManager;
 import cn.m4399.operate.CardPayPage;
 import cn.m4399.operate.CardPayRequest;
 import cn.m4399.operate.Instantiator;
-import cn.m4399.operate.AbsPayChannel;
 import cn.m4399.operate.PayChannelPage;
 import cn.m4399.operate.PayResult;
 import cn.m4399.operate.ResUtil;
